@@ -1,0 +1,204 @@
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+public final class SaveStore
+{
+
+    public static int saveVersion;
+    private static String STORE_NAME;
+
+    private static Vector keyList;
+    private static Vector valueList;
+
+    public static DataInputStream openResource(final String resourceName)
+    {
+        try
+        {
+            return new DataInputStream("".getClass().getResourceAsStream("/res/" + resourceName));
+        }
+        catch(final Exception ex)
+        {
+            DragonSlayerJR.showError("Res.openResource error: " + ex.toString());
+            return null;
+        }
+    }
+
+    public static boolean closeStream(final DataInputStream dataInputStream)
+    {
+        try
+        {
+            dataInputStream.close();
+            return true;
+        }
+        catch(final Exception ex)
+        {
+            return false;
+        }
+    }
+    private static boolean storeExists()
+    {
+        final String[] recordStores;
+        if((recordStores = RecordStore.listRecordStores()) == null)
+        {
+            return false;
+        }
+        for(int i = 0; i < recordStores.length; ++i)
+        {
+            if(SaveStore.STORE_NAME.equals(recordStores[i]))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean load()
+    {
+        if(!storeExists()){
+            return false;
+        }
+        try
+        {
+            final RecordStore openRecordStore;
+            final int byteLength = (openRecordStore = RecordStore.openRecordStore(SaveStore.STORE_NAME, true)).getNumRecords();
+
+            for(int i = 0; i < byteLength >> 1; ++i)
+            {
+                GameView2.repaintView();
+                SaveStore.put(new String(openRecordStore.getRecord((i << 1) + 0 + 1)), openRecordStore.getRecord((i << 1) + 1 + 1));
+            }
+            openRecordStore.closeRecordStore();
+        }
+        catch(final Exception ex)
+        {
+            return false;
+        }
+        ++SaveStore.saveVersion;
+        return true;
+    }
+
+    public static void save()
+    {
+        try
+        {
+            final RecordStore openRecordStore;
+            final int byteLength = (openRecordStore = RecordStore.openRecordStore(SaveStore.STORE_NAME, true)).getNumRecords();
+            if(SaveStore.keyList.size() - byteLength > 0)
+            {
+                SaveStore.keyList.size();
+
+            }
+            for(int i = 0; i < byteLength >> 1; ++i)
+            {
+                GameView2.repaintView();
+                final byte[] bytes= ((String) SaveStore.keyList.elementAt(i)).getBytes();
+                final byte[] array= (byte[]) SaveStore.valueList.elementAt(i);
+                openRecordStore.setRecord(0 + i * 2 + 1, bytes, 0, bytes.length);
+                openRecordStore.setRecord(1 + i * 2 + 1, array, 0, array.length);
+            }
+            // each stored entry occupies two records (key, value)
+            final int storedEntries = byteLength >> 1;
+            for(int j = 0; j < SaveStore.keyList.size() - storedEntries; ++j)
+            {
+                GameView2.repaintView();
+                final byte[] bytes2 = ((String) SaveStore.keyList.elementAt(j + storedEntries)).getBytes();
+                final byte[] array2 = (byte[]) SaveStore.valueList.elementAt(j + storedEntries);
+                openRecordStore.addRecord(bytes2, 0, bytes2.length);
+                openRecordStore.addRecord(array2, 0, array2.length);
+            }
+
+            openRecordStore.closeRecordStore();
+        }
+        catch(final Exception ex)
+        {
+        }
+        ++SaveStore.saveVersion;
+    }
+
+    private static byte[] findValue(final String s)
+    {
+        final String lowerCase = s.toLowerCase();
+        for(int i = 0; i < SaveStore.keyList.size(); ++i)
+        {
+            final String s2;
+            if((s2 = (String) SaveStore.keyList.elementAt(i)).equals(lowerCase))
+            {
+                return (byte[]) SaveStore.valueList.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    public static String getString(final String s)
+    {
+        final byte[] value;
+        if((value = findValue(s)) != null)
+        {
+            return new String(value);
+        }
+        return null;
+    }
+
+    public static int getInt(final String s)
+    {
+        final byte[] value;
+        if((value = findValue(s)) != null)
+        {
+            int n = value[0]<0 ? value[0]+256 : value[0];
+            int n2 = value[1]<0 ? value[1]+256 : value[1];
+            int n3 = value[2]<0 ? value[2]+256 : value[2];
+            int n4 = value[3]<0 ? value[3]+256 : value[3];
+            int n5 = value[4]<0 ? value[4]+256 : value[4];
+            int n6 = 15 - (n&0xf) + (64 - (n2&0xf)) + (32 - (n3&0xf)) + (15 - (n4&0xf));
+            if(n6 != n5){
+                return 0;
+            }
+
+            return (n << 24) + (n2 << 16) + (n3 << 8) + (n4 << 0);
+        }
+        return 0;
+    }
+
+    public static void put(final String key, final String s)
+    {
+        put(key, s.getBytes());
+    }
+
+    public static void putInt(final String key, final int n)
+    {
+        int n2 = (n >> 24) & 0xFF;
+        int n3 = (n >> 16) & 0xFF;
+        int n4 = (n >> 8) & 0xFF;
+        int n5 = (n >> 0) & 0xFF;
+        int n6 = 15 - (n2&0xf) + (64 - (n3&0xf)) + (32 - (n4&0xf)) + (15 - (n5&0xf));
+        put(key, new byte[] {
+                (byte) n2, (byte) n3, (byte) n4, (byte) n5, (byte) (n6&0xff)
+        });
+    }
+
+    private static void put(final String s, final byte[] array)
+    {
+        final String lowerCase = s.toLowerCase();
+        for(int i = 0; i < SaveStore.keyList.size(); ++i)
+        {
+            final String s2;
+            if((s2 = (String) SaveStore.keyList.elementAt(i)).equals(lowerCase))
+            {
+                SaveStore.valueList.setElementAt(array, i);
+                return;
+            }
+        }
+        SaveStore.keyList.addElement(lowerCase);
+        SaveStore.valueList.addElement(array);
+    }
+
+    static {
+        SaveStore.saveVersion = 0;
+        SaveStore.STORE_NAME = "Kiloo.LimboKing";
+        SaveStore.keyList = new Vector();
+        SaveStore.valueList = new Vector();
+    }
+
+}

@@ -1,0 +1,18 @@
+import javax.microedition.lcdui.Graphics;
+
+abstract class Screen
+{
+    boolean active = false;
+
+    Screen()
+    {
+    }
+
+    void update()
+    {
+    }
+
+    void render(Graphics g)
+    {
+    }
+}

@@ -1,0 +1,280 @@
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class SoundPlayer
+implements Runnable
+{
+    private static SoundPlayer instance;
+    private static Thread thread;
+    public static boolean stopped;
+    private static final String trackFiles[] = {
+        "Title01.mid"
+    };
+    private static final int trackTypes[] = {
+        0
+    };
+    private static final int trackSetIds[];
+    private static final boolean trackLoops[];
+    private static final String mimeTypes[] = {
+        "audio/midi", "audio/x-wav", "audio/amr"
+    };
+    private static final boolean typeEnabled[] = {
+        true, false, false
+    };
+    private static boolean initialized = false;
+    private static int masterVolume = 256;
+    private static int maxVolume = 256;
+    private static boolean prepared;
+    private static int currentSet;
+    private static int currentPlayer;
+    private static Player players[] = null;
+    private static VolumeControl volumeControl;
+    private static boolean fadePending;
+    private static int fadeStep;
+    private static boolean loopPending;
+    private static boolean loopFlag;
+    private static int loopSet;
+    private static int requestType;
+    private static int requestSet;
+    private static int requestField;
+    private static int scheduledField;
+    private static boolean requestLoop;
+
+    private static void init()
+        throws Exception
+    {
+        if(!initialized)
+        {
+            currentSet = -1;
+            if(trackFiles.length != trackTypes.length || trackFiles.length != trackSetIds.length || trackFiles.length != trackLoops.length)
+                throw new Exception("Incosistant audio resource arrays");
+            currentPlayer = -1;
+            initialized = true;
+            prepared = false;
+            players = new Player[trackFiles.length];
+            try
+            {
+                Player player = Manager.createPlayer("device://midi");
+                player.prefetch();
+                player.deallocate();
+            }
+            catch(Exception exception)
+            {
+                System.out.println((new StringBuffer()).append("exception: ").append(exception.toString()).toString());
+            }
+        }
+    }
+
+    public static void playSet(int i)
+        throws Exception
+    {
+        if(!initialized)
+            throw new Exception("KAudio not initialized");
+        if(prepared)
+        {
+            if(currentSet == i)
+            {
+                stopCurrent();
+                return;
+            }
+            stopSet();
+        }
+        int j = 0;
+        for(int k = 0; k < trackSetIds.length; k++)
+            if(trackSetIds[k] == i && typeEnabled[trackTypes[k]])
+                j++;
+
+        if(j <= 0)
+            throw new Exception((new StringBuffer()).append("Set ").append(i).append(" is empty").toString());
+        currentSet = i;
+        for(int l = 0; l < trackFiles.length; l++)
+            if(trackSetIds[l] == i && typeEnabled[trackTypes[l]])
+            {
+                InputStream inputstream = instance.getClass().getResourceAsStream((new StringBuffer()).append("/res/").append(trackFiles[l]).toString());
+                players[l] = Manager.createPlayer(inputstream, mimeTypes[trackTypes[l]]);
+            }
+
+        prepared = true;
+    }
+
+    private static void stopSet()
+    {
+        stopCurrent();
+        if(currentSet != -1)
+        {
+            for(int i = 0; i < players.length; i++)
+                if(players[i] != null)
+                {
+                    players[i].deallocate();
+                    players[i].close();
+                    players[i] = null;
+                }
+
+            currentSet = -1;
+            prepared = false;
+        }
+    }
+
+    public static void requestSet(int i, boolean flag)
+    {
+        if(requestType == 0)
+        {
+            requestSet = i;
+            requestLoop = flag;
+            requestType = 2;
+        }
+    }
+
+    private static void startSet(int i, boolean flag, int j)
+    {
+        beginFade(j);
+        loopPending = true;
+        loopSet = i;
+        loopFlag = flag;
+    }
+
+    private static void playAtFullVolume(int i, boolean flag)
+    {
+        playPlayer(i, 256, flag);
+    }
+
+    private static boolean playPlayer(int i, int j, boolean flag)
+    {
+        if(!initialized || !prepared)
+            return false;
+        if(i >= players.length || players[i] == null)
+            return false;
+        if(trackLoops[i] && j >= maxVolume)
+            stopCurrent();
+        else
+        if(currentPlayer != -1 && players[currentPlayer].getState() == 400)
+            return true;
+        else
+            stopCurrent();
+        fadePending = false;
+        if(players[i] != null)
+            try
+            {
+                loopPending = false;
+                players[i].prefetch();
+                players[i].realize();
+                players[i].setMediaTime(0L);
+                players[i].setLoopCount(flag ? -1 : 1);
+                players[i].start();
+                volumeControl = (VolumeControl)players[i].getControl("VolumeControl");
+                if(volumeControl != null)
+                    volumeControl.setLevel(((99 * masterVolume) * maxVolume) >> 16);
+                currentPlayer = i;
+            }
+            catch(Exception exception) { }
+        else
+            currentPlayer = -1;
+        return true;
+    }
+
+    public static void stopCurrent()
+    {
+        if(currentPlayer != -1)
+        {
+            try
+            {
+                if(players[currentPlayer].getState() == 400)
+                    players[currentPlayer].stop();
+                for(; players[currentPlayer].getState() == 400; Thread.yield());
+                players[currentPlayer].deallocate();
+                currentPlayer = -1;
+                volumeControl = null;
+            }
+            catch(Exception exception)
+            {
+                GameView.showError(exception.toString());
+            }
+            return;
+        }
+        return;
+    }
+
+    private static void beginFade(int i)
+    {
+        fadePending = true;
+        fadeStep = i;
+    }
+
+    private static void updateFade()
+    {
+        if(currentPlayer == -1 || !initialized || !fadePending || trackTypes[currentPlayer] == 2)
+            return;
+        maxVolume -= fadeStep;
+        if(maxVolume > 0)
+        {
+            if(volumeControl != null)
+                volumeControl.setLevel(((99 * masterVolume) * maxVolume) >> 16);
+        } else
+        if(loopPending)
+        {
+            fadePending = false;
+            playAtFullVolume(loopSet, loopFlag);
+        } else
+        {
+            stopCurrent();
+            fadePending = false;
+        }
+    }
+
+    public final void run()
+    {
+        stopped = false;
+        while(!stopped) 
+        {
+            if(requestType != 0)
+            {
+                switch(requestType)
+                {
+                default:
+                    break;
+
+                case 1:
+                    playPlayer(requestSet, requestField, requestLoop);
+                    break;
+
+                case 2:
+                    playAtFullVolume(requestSet, requestLoop);
+                    break;
+
+                case 3:
+                    startSet(requestSet, requestLoop, scheduledField);
+                    break;
+                }
+                requestType = 0;
+            }
+            updateFade();
+            try
+            {
+                Thread.sleep(50L);
+            }
+            catch(Exception exception) { }
+        }
+    }
+
+    static 
+    {
+        trackSetIds = (new int[] {
+            0
+        });
+        trackLoops = (new boolean[] {
+            true
+        });
+    }
+
+    public SoundPlayer() throws Exception
+    {
+        instance = this;
+        init();
+        thread = new Thread(this);
+        thread.start();
+        thread.setPriority(5);
+    }
+}
