@@ -306,7 +306,7 @@ public final class Actor {
 
                                 frame = chickenEatSprite.getFrameCount() - 2;
 
-                            } else if (GameScreen.frameCount % 2 == 1 || GameTimer.frameCounter % 2 == 1) {
+                            } else if (GameScreen.frameCount % 2 == 1 || MenuScreen.frameCounter % 2 == 1) {
                                 frame++;
                                 if (frame > chickenEatSprite.getFrameCount() - 1) {
                                     frame = chickenEatSprite.getFrameCount() - 2;
@@ -315,7 +315,7 @@ public final class Actor {
 
                         } else if (!hoverLeft && hoverRight) {
 
-                            if (GameScreen.frameCount % 2 == 1 || GameTimer.frameCounter % 2 == 1) {
+                            if (GameScreen.frameCount % 2 == 1 || MenuScreen.frameCounter % 2 == 1) {
                                 frame++;
                                 if (frame > chickenEatSprite.getFrameCount() - 1) {
                                     frame = chickenEatSprite.getFrameCount() - 2;
@@ -482,7 +482,7 @@ public final class Actor {
                             exploding = false;
                             subTimer = 0;
                         } else {
-                            dragonHoverSprite.frame = 3;
+                            dragonHoverSprite.frameIndex = 3;
                             posY += 160;
                         }
 
@@ -552,7 +552,7 @@ public final class Actor {
                             exploding = false;
                             subTimer = 0;
                         } else {
-                            dragonHoverSprite.frame = 3;
+                            dragonHoverSprite.frameIndex = 3;
                             posY += 160;
                         }
 
@@ -912,7 +912,7 @@ public final class Actor {
 
                     if (timer < 40) {
                         timer++;
-                        if (GameTimer.frameCounter % 8 == 1 || GameScreen.frameCount % 8 == 1) {
+                        if (MenuScreen.frameCounter % 8 == 1 || GameScreen.frameCount % 8 == 1) {
                             frame++;
                             if (frame > smokeSprite.getFrameCount() - 1) {
                                 frame = smokeSprite.getFrameCount() - 1;
@@ -1028,31 +1028,31 @@ public final class Actor {
                         final int x = (posX * scale / 18) - cameraX * 16;
                         final int y = (posY * scale / 24) - cameraY * 16;
                         fireballMicroSprite.setPosition(x, y);
-                        fireballMicroSprite.frame = frame;
+                        fireballMicroSprite.frameIndex = frame;
                         fireballMicroSprite.render(g);
                     } else if (12 < timer) {
                         final int x = (posX * scale / 18) - cameraX * 16;
                         final int y = (posY * scale / 24) - cameraY * 16;
                         fireballSmallSprite.setPosition(x, y);
-                        fireballSmallSprite.frame = frame;
+                        fireballSmallSprite.frameIndex = frame;
                         fireballSmallSprite.render(g);
                     } else if (9 < timer) {
                         final int x = (posX * scale / 18) - cameraX * 16;
                         final int y = (posY * scale / 24) - cameraY * 16;
                         fireballMediumSprite.setPosition(x, y);
-                        fireballMediumSprite.frame = frame;
+                        fireballMediumSprite.frameIndex = frame;
                         fireballMediumSprite.render(g);
                     } else if (6 < timer) {
                         final int x = (posX * scale / 18) - cameraX * 16;
                         final int y = (posY * scale / 24) - cameraY * 16;
                         fireballBigSprite.setPosition(x, y);
-                        fireballBigSprite.frame = frame;
+                        fireballBigSprite.frameIndex = frame;
                         fireballBigSprite.render(g);
                     } else {
                         final int x = (posX * scale / 18) - cameraX * 16;
                         final int y = (posY * scale / 24) - cameraY * 16;
                         fireballBigSprite.setPosition(x, y);
-                        fireballBigSprite.frame = frame;
+                        fireballBigSprite.frameIndex = frame;
                         fireballBigSprite.render(g);
                     }
 
@@ -1077,17 +1077,17 @@ public final class Actor {
 
                     if (diving) {
                         grilledChickenSprite.setPosition(x, y);
-                        grilledChickenSprite.frame = 0;
+                        grilledChickenSprite.frameIndex = 0;
                         grilledChickenSprite.render(g);
                     } else if (posY < horizonY) {
                         chickenFlySprite.setPosition(x, y);
                         chickenFlySprite.mirrored = facingLeft;
-                        chickenFlySprite.frame = frame;
+                        chickenFlySprite.frameIndex = frame;
                         chickenFlySprite.render(g);
                     } else {
                         chickenEatSprite.setPosition(x, y);
                         chickenEatSprite.mirrored = facingLeft;
-                        chickenEatSprite.frame = frame;
+                        chickenEatSprite.frameIndex = frame;
                         chickenEatSprite.render(g);
                     }
 
@@ -1105,31 +1105,31 @@ public final class Actor {
                         switch (lastState) {
                             case 10: // IDLE
                                 dragonHoverSprite.setPosition(x1 - screenX, y1 - screenY);
-                                dragonHoverSprite.frame = frame;
+                                dragonHoverSprite.frameIndex = frame;
                                 dragonHoverSprite.mirrored = facingLeft;
                                 dragonHoverSprite.render(g);
                                 break;
                             case 11: // MOVE
                                 dragonFlySprite.setPosition(x1 - screenX, y1 - screenY);
-                                dragonFlySprite.frame = frame;
+                                dragonFlySprite.frameIndex = frame;
                                 dragonFlySprite.mirrored = facingLeft;
                                 dragonFlySprite.render(g);
                                 break;
                             case 12: // SHOOT
                                 dragonHoverSprite.setPosition(x1 - screenX, y1 - screenY);
-                                dragonHoverSprite.frame = frame;
+                                dragonHoverSprite.frameIndex = frame;
                                 dragonHoverSprite.mirrored = facingLeft;
                                 dragonHoverSprite.render(g);
                                 break;
                             case 13: // FALL
                                 dragonFallSprite.setPosition(x1 - screenX, y1 - screenY);
-                                dragonFallSprite.frame = frame;
+                                dragonFallSprite.frameIndex = frame;
                                 dragonFallSprite.mirrored = facingLeft;
                                 dragonFallSprite.render(g);
                                 break;
                             case 14: // TURN
                                 dragonTurnSprite.setPosition(x1 - screenX, y1 - screenY);
-                                dragonTurnSprite.frame = frame;
+                                dragonTurnSprite.frameIndex = frame;
                                 dragonTurnSprite.mirrored = facingLeft;
                                 dragonTurnSprite.render(g);
                                 break;
@@ -1137,7 +1137,7 @@ public final class Actor {
 
                     } else { // explode
                         dragonFallSprite.setPosition(x1 - screenX, y1 - screenY);
-                        dragonFallSprite.frame = 0;
+                        dragonFallSprite.frameIndex = 0;
                         dragonFallSprite.mirrored = facingLeft;
                         dragonFallSprite.render(g);
                     }
@@ -1166,7 +1166,7 @@ public final class Actor {
                                 playerShadowSprite.setPosition(xx, yShadow);
                                 playerShadowSprite.render(g);
                                 playerAimSprite.setPosition(xx, yy);
-                                playerAimSprite.frame = frame;
+                                playerAimSprite.frameIndex = frame;
                                 playerAimSprite.render(g);
                                 break;
                             case 21:
@@ -1177,7 +1177,7 @@ public final class Actor {
                                 }
                                 playerShadowSprite.render(g);
                                 playerWalkSprite.setPosition(xx, yy);
-                                playerWalkSprite.frame = frame;
+                                playerWalkSprite.frameIndex = frame;
                                 playerWalkSprite.mirrored = facingLeft;
                                 playerWalkSprite.render(g);
                                 break;
@@ -1185,11 +1185,11 @@ public final class Actor {
                                 playerShadowSprite.setPosition(xx, yShadow);
                                 playerShadowSprite.render(g);
                                 playerDieSprite.setPosition(xx, yy);
-                                playerDieSprite.frame = frame;
+                                playerDieSprite.frameIndex = frame;
                                 playerDieSprite.render(g);
                                 if (frame == playerDieSprite.getFrameCount() - 1) {
                                     starsSprite.setPosition(xx, yy);
-                                    starsSprite.frame = subTimer;
+                                    starsSprite.frameIndex = subTimer;
                                     starsSprite.render(g);
                                 }
                                 break;
@@ -1197,7 +1197,7 @@ public final class Actor {
                                 playerShadowSprite.setPosition(xx, yShadow);
                                 playerShadowSprite.render(g);
                                 playerIdleSprite.setPosition(xx, yy);
-                                playerIdleSprite.frame = frame;
+                                playerIdleSprite.frameIndex = frame;
                                 playerIdleSprite.render(g);
                                 break;
                             case 25:
@@ -1208,7 +1208,7 @@ public final class Actor {
                                 }
                                 playerShadowSprite.render(g);
                                 playerTurnSprite.setPosition(xx, yy);
-                                playerTurnSprite.frame = frame;
+                                playerTurnSprite.frameIndex = frame;
                                 playerTurnSprite.mirrored = facingLeft;
                                 playerTurnSprite.render(g);
                                 break;
@@ -1220,7 +1220,7 @@ public final class Actor {
                                 }
                                 playerShadowSprite.render(g);
                                 playerGrabSprite.setPosition(xx, yy);
-                                playerGrabSprite.frame = frame;
+                                playerGrabSprite.frameIndex = frame;
                                 playerGrabSprite.mirrored = facingLeft;
                                 playerGrabSprite.render(g);
                                 break;
@@ -1253,7 +1253,7 @@ public final class Actor {
                     final int xx6 = (posX * scale / 18) - cameraX * 16;
                     final int yy6 = (posY * scale / 24) - cameraY * 16;
                     smokeSprite.setPosition(xx6, yy6);
-                    smokeSprite.frame = frame;
+                    smokeSprite.frameIndex = frame;
                     smokeSprite.render(g);
                     break;
                 //**********************************************************************//
@@ -1261,7 +1261,7 @@ public final class Actor {
                     final int x7 = (posX * scale / 17) - cameraX * 16;
                     final int y7 = (posY * scale / 17) - cameraY * 16;
                     eggSprite.setPosition(x7, y7);
-                    eggSprite.frame = 0;
+                    eggSprite.frameIndex = 0;
                     eggSprite.render(g);
                     break;
                 //**********************************************************************//
@@ -1269,7 +1269,7 @@ public final class Actor {
                     final int x8 = (posX * scale / 17) - cameraX * 16;
                     final int y8 = (posY * scale / 17) - cameraY * 16;
                     eggSplashSprite.setPosition(x8, y8);
-                    eggSplashSprite.frame = frame;
+                    eggSplashSprite.frameIndex = frame;
                     eggSplashSprite.render(g);
                     break;
                 //**********************************************************************//
@@ -1277,7 +1277,7 @@ public final class Actor {
                     final int xx9 = (posX * scale / 18) - cameraX * 16;
                     final int yy9 = (posY * scale / 24) - cameraY * 16;
                     splashSprite.setPosition(xx9, yy9);
-                    splashSprite.frame = frame;
+                    splashSprite.frameIndex = frame;
                     splashSprite.render(g);
                     break;
                 //**********************************************************************//
@@ -1285,7 +1285,7 @@ public final class Actor {
                     final int xxx = (posX * scale / 18) - cameraX * 16;
                     final int yyy = (posY * scale / 24) - cameraY * 16;
                     feathersSprite.setPosition(xxx, yyy);
-                    feathersSprite.frame = frame;
+                    feathersSprite.frameIndex = frame;
                     feathersSprite.render(g);
                     break;
                 //**********************************************************************//

@@ -108,8 +108,8 @@ public class DragonSlayerJR extends MIDlet implements Runnable
 					level=new GameScreen();
 
 					GameScreen.gameOver=false;
-					GameScreen.loadAssets();
-					GameScreen.startGame();
+					GameScreen.loadResources();
+					GameScreen.resetGame();
 					GameScreen.level=1;
 
 					MenuScreen.frameCounter=0;

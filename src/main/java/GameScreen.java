@@ -50,7 +50,6 @@ public final class GameScreen extends Screen {
 	public static int level = 1;
 	public static int difficulty;
 	public static int ammo;
-	private static int maxSpeed;
 	private static long fireCooldown;
 	public static int frameCount = 0;
 	public static boolean exitRequested = false;
@@ -140,9 +139,9 @@ public final class GameScreen extends Screen {
 		frameCount = 0;
 		ammo = 0;
 		running = true;
-		maxSpeed = level << 4;
-		if (maxSpeed > 256) {
-			maxSpeed = 256;
+		difficulty = level << 4;
+		if (difficulty > 256) {
+			difficulty = 256;
 		}
 
 		dragon.health = 100;
@@ -218,7 +217,7 @@ public final class GameScreen extends Screen {
 		}
 
 		if (GameView2.paused) {
-			MenuScreen.openMenu(MenuScreen.pauseKeys);
+			MenuScreen.setMenuItems(MenuScreen.pauseKeys);
 			MenuScreen.currentMenu = 7;
 			handleInput();
 		} else {
@@ -259,7 +258,7 @@ public final class GameScreen extends Screen {
 								launchShot(actors[i], player);
 							}
 							if ((GameView.getInstance().getKeysReleased() & 1024) != 0) {
-								GameView2.requestRepaint(true);
+								GameView2.setPaused(true);
 							}
 							if ((GameView.getInstance().getKeysReleased() & 32768) != 0 && fireReady) {
 								Actor.prevTurnState = 20;
@@ -294,7 +293,7 @@ public final class GameScreen extends Screen {
 								player.setState(26);
 							}
 							if ((GameView.getInstance().getKeysReleased() & 1024) != 0) {
-								GameView2.requestRepaint(true);
+								GameView2.setPaused(true);
 							}
 						}
 					}
@@ -313,7 +312,7 @@ public final class GameScreen extends Screen {
 
 			fireReady = true;
 			if ((GameView.getInstance().getKeysReleased() & 1024) != 0) {
-				GameView2.requestRepaint(true);
+				GameView2.setPaused(true);
 			}
 
 			if (inputLocked && !GameView2.isScrolling() && GameView2.highscoreDirty && pendingText == null && GameView2.scrollLimit != GameView2.scrollOffset) {

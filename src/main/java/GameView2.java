@@ -158,7 +158,7 @@ public final class GameView2 extends GameCanvas
     private static void saveDefaults()
     {
         for(int i = 0; i < highscoreNames.length; i++)
-            SaveStore.putString((new StringBuffer()).append("highscoreName").append(i).toString(), defaultNames[i]);
+            SaveStore.put((new StringBuffer()).append("highscoreName").append(i).toString(), defaultNames[i]);
         for(int j = 0; j < highscoreScores.length; j++)
             SaveStore.putInt((new StringBuffer()).append("highscoreScore").append(j).toString(), defaultScores[j]);
         for(int k = 0; k < options.length; k++)
@@ -173,7 +173,7 @@ public final class GameView2 extends GameCanvas
         for(int j = 0; j < options.length; j++)
             optionsCopy[j] = options[j];
         for(int k = 0; k < highscoreNames.length; k++)
-            SaveStore.putString((new StringBuffer()).append("highscoreName").append(k).toString(), highscoreNames[k]);
+            SaveStore.put((new StringBuffer()).append("highscoreName").append(k).toString(), highscoreNames[k]);
         for(int l = 0; l < highscoreScores.length; l++)
             SaveStore.putInt((new StringBuffer()).append("highscoreScore").append(l).toString(), highscoreScores[l]);
         for(int i1 = 0; i1 < options.length; i1++)
