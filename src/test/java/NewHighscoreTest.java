@@ -23,30 +23,6 @@ public class NewHighscoreTest
         Phone.waitFor("the name " + expected, () -> name().equals(expected));
     }
 
-    /** Walks to a chicken and grabs it until the grab scores. */
-    private static void grabChicken(final Object player) throws Exception
-    {
-        while (Phone.num("GameScreen", "score") == 0)
-        {
-            Object found = null;
-            for (Object actor : (Object[]) Phone.get("GameScreen", "actors"))
-                if (Phone.num(actor, "state") == 3)
-                    found = actor;
-            final Object chicken = found;
-            if (chicken == null)
-            {
-                Phone.frames("GameScreen", "frameCount", 1);
-                continue;
-            }
-            int key = Phone.num(chicken, "posX") > Phone.num(player, "posX") ? Phone.RIGHT : Phone.LEFT;
-            Phone.hold(key, "the player to reach a chicken", () -> Phone.num(chicken, "state") != 3
-                    || Math.abs(Phone.num(chicken, "posX") - Phone.num(player, "posX")) < 100);
-            Phone.press(Phone.FIRE);
-            Phone.waitFor("the grab", () -> Phone.num(player, "nextState") == 26);
-            Phone.waitFor("the grab to end", () -> Phone.num(player, "nextState") == 21);
-        }
-    }
-
     @Test
     public void nameIsEnteredAfterGameOverAndStored() throws Exception
     {
@@ -61,8 +37,7 @@ public class NewHighscoreTest
         assertEquals("LOW", ((String[]) Phone.get("GameView2", "highscoreNames"))[0]);
 
         final Object player = Phone.play();
-        grabChicken(player);
-        assertEquals(6, Phone.num("GameScreen", "ammo"));
+        Phone.grabChicken(player);
         boolean over;
         do
         {

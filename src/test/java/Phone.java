@@ -129,6 +129,30 @@ final class Phone
         return flying;
     }
 
+    /** Walks to a chicken and grabs it until the player has eggs. */
+    static void grabChicken(final Object player) throws Exception
+    {
+        while (num("GameScreen", "ammo") == 0)
+        {
+            Object found = null;
+            for (Object actor : (Object[]) get("GameScreen", "actors"))
+                if (num(actor, "state") == 3)
+                    found = actor;
+            final Object chicken = found;
+            if (chicken == null)
+            {
+                frames("GameScreen", "frameCount", 1);
+                continue;
+            }
+            int key = num(chicken, "posX") > num(player, "posX") ? RIGHT : LEFT;
+            hold(key, "the player to reach a chicken", () -> num(chicken, "state") != 3
+                    || Math.abs(num(chicken, "posX") - num(player, "posX")) < 100);
+            press(FIRE);
+            waitFor("the grab", () -> num(player, "nextState") == 26);
+            waitFor("the grab to end", () -> num(player, "nextState") == 21);
+        }
+    }
+
     /** The value the game keeps under the key in its record store, read back from the store itself. */
     static byte[] stored(String key) throws Exception
     {
