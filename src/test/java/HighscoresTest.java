@@ -1,5 +1,3 @@
-import java.util.Arrays;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +56,6 @@ public class HighscoresTest
         int[] beforeScores = scores().clone();
         Phone.call("GameView2", "addHighscore", "LOW", 100);
         assertArrayEquals(before, names());
-        assertTrue(Arrays.equals(beforeScores, scores()));
+        assertArrayEquals(beforeScores, scores());
     }
 }

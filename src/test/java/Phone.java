@@ -111,8 +111,10 @@ final class Phone
     static void shootDown(final Object player) throws Exception
     {
         Object dragon = get("GameScreen", "dragon");
+        long end = System.currentTimeMillis() + TIMEOUT;
         while (num(player, "nextState") != 23)
         {
+            inTime(end, "the player to die");
             if (fireballs() < 10)
                 call(dragon, "spawnFireball");
             frames("GameScreen", "frameCount", 1);
@@ -132,8 +134,10 @@ final class Phone
     /** Walks to a chicken and grabs it until the player has eggs. */
     static void grabChicken(final Object player) throws Exception
     {
+        long end = System.currentTimeMillis() + TIMEOUT;
         while (num("GameScreen", "ammo") == 0)
         {
+            inTime(end, "a chicken");
             Object found = null;
             for (Object actor : (Object[]) get("GameScreen", "actors"))
                 if (num(actor, "state") == 3)
@@ -204,10 +208,15 @@ final class Phone
         long end = System.currentTimeMillis() + TIMEOUT;
         while (!condition.call())
         {
-            if (System.currentTimeMillis() > end)
-                fail("timed out waiting for " + what);
+            inTime(end, what);
             Thread.sleep(10);
         }
+    }
+
+    private static void inTime(long end, String what)
+    {
+        if (System.currentTimeMillis() > end)
+            fail("timed out waiting for " + what);
     }
 
     /** A class of the game as the MIDlet class loader holds it. */
