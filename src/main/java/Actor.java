@@ -421,7 +421,7 @@ public final class Actor {
                         facingLeft = false;
                     }
                     if (timer > 0) {
-                        timer++;
+                        timer--;
                     } else {
                         prevState = state;
                         state = 14;
@@ -619,7 +619,7 @@ public final class Actor {
                         } else {
 
                             frame++;
-                            if (frame < dragonTurnSprite.getFrameCount() - 1) {
+                            if (frame > dragonTurnSprite.getFrameCount() - 1) {
                                 state = 11;
                                 lastState = state;
                                 hitCount = 0;

@@ -96,7 +96,11 @@ final class AnimatedSprite extends Screen
     private void drawTiled(final Graphics g, int x, final int y){
         final GameView instance = GameView.getInstance();
         final int frameWidth = this.getFrameWidth();
-        for(x %= frameWidth; x < instance.viewWidth; x += frameWidth)
+        if((x %= frameWidth) > 0)
+        {
+            x -= frameWidth;
+        }
+        for(; x < instance.viewWidth; x += frameWidth)
         {
             this.drawFrame(g, x, y);
         }

@@ -27,6 +27,8 @@ public class DragonSlayerJR extends MIDlet implements Runnable
 
 	protected final void startApp()
 	{
+		if(instance==this)
+			return; // resumed: the loading thread runs already
 		final Thread loadingThread = new Thread(this);
 		instance=this;
 		

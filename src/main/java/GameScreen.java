@@ -161,7 +161,7 @@ public final class GameScreen extends Screen {
 	public final void update() {
 		GameView2.stepScroll();
 
-		if (player.health < 0 && player.nextState != 23) {
+		if (player.health <= 0 && player.nextState != 23) {
 			player.setState(23);
 			if (Actor.combo <= 0) {
 				gameOver = true;
@@ -420,7 +420,7 @@ public final class GameScreen extends Screen {
 		digitFont.drawFrame(g, GameView.screenWidth - playerLifebar.getFrameWidth() - ammoIcon.getFrameWidth() * 2 + 4, 4);
 		ammoIcon.drawFrame(g, GameView.screenWidth - playerLifebar.getFrameWidth() - ammoIcon.getFrameWidth() * 2 + ammoIcon.getFrameWidth() / 2 + 1 + 4, 7);
 		playerLifebar.frameIndex = 1;
-		playerLifebar.drawFrame(g, GameView.screenWidth - dragonLifebar.getFrameWidth() - 3 + 4, 2);
+		playerLifebar.drawFrame(g, GameView.screenWidth - playerLifebar.getFrameWidth() - 3 + 4, 2);
 		g.setClip(GameView.screenWidth - playerLifebar.getFrameWidth() - 2, 2 + playerLifebar.getFrameHeight() - playerLifebar.getFrameHeight() * player.health / 100, playerLifebar.getFrameWidth() + 4, playerLifebar.getFrameHeight());
 		playerLifebar.frameIndex = 0;
 		playerLifebar.drawFrame(g, GameView.screenWidth - playerLifebar.getFrameWidth() - 5 + 4, 2);
@@ -504,7 +504,7 @@ public final class GameScreen extends Screen {
 		for (int m = 0; m < wallTilesX * 2; m++) {
 			wallTile.setPosition(j, Actor.scale * (tilesH - (wallTile.getFrameHeight() + woodTile.getFrameHeight() - wallTile.getFrameHeight() / 5)));
 			wallTile.render(g);
-			j += Actor.scale * woodTile.getFrameWidth();
+			j += Actor.scale * wallTile.getFrameWidth();
 		}
 		j = 0;
 		for (int m = 0; m < woodTilesX * 3; m++) {

@@ -26,7 +26,7 @@ final class GameView extends GameCanvas
     private Screen currentScene = null;
     private int heldKeys, releasedKeys, releasedLatch, keysHeld, keysReleased;
 
-    private boolean repainting;
+    private volatile boolean repainting;
     boolean needsClear;
 
     private Font[] fonts;
@@ -240,7 +240,7 @@ final class GameView extends GameCanvas
         return this.keysReleased;
     }
 
-    private void latchKeys(){
+    private synchronized void latchKeys(){
         this.keysHeld = this.heldKeys;
         this.keysReleased = this.releasedLatch;
         this.heldKeys &= ~this.releasedKeys;

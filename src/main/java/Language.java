@@ -59,7 +59,7 @@ public final class Language
                     if(s != null)
                     {
                         s = s.trim();
-                        if(!s.equals(""))
+                        if(s.indexOf("=") != -1 && s.substring(s.indexOf("=") + 1).trim().length() > 1)
                         {
                             String s1 = s.substring(0, s.indexOf("=")).trim();
                             String s2 = s.substring(s.indexOf("=") + 1, s.length()).trim();

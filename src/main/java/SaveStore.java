@@ -37,6 +37,18 @@ public final class SaveStore
             return false;
         }
     }
+
+    private static void closeStore(final RecordStore recordStore)
+    {
+        try
+        {
+            recordStore.closeRecordStore();
+        }
+        catch(final Exception ex)
+        {
+        }
+    }
+
     private static boolean storeExists()
     {
         final String[] recordStores;
@@ -59,9 +71,9 @@ public final class SaveStore
         if(!storeExists()){
             return false;
         }
+        RecordStore openRecordStore = null;
         try
         {
-            final RecordStore openRecordStore;
             final int byteLength = (openRecordStore = RecordStore.openRecordStore(SaveStore.STORE_NAME, true)).getNumRecords();
 
             for(int i = 0; i < byteLength >> 1; ++i)
@@ -73,6 +85,7 @@ public final class SaveStore
         }
         catch(final Exception ex)
         {
+            closeStore(openRecordStore);
             return false;
         }
         ++SaveStore.saveVersion;
@@ -81,9 +94,9 @@ public final class SaveStore
 
     public static void save()
     {
+        RecordStore openRecordStore = null;
         try
         {
-            final RecordStore openRecordStore;
             final int byteLength = (openRecordStore = RecordStore.openRecordStore(SaveStore.STORE_NAME, true)).getNumRecords();
             if(SaveStore.keyList.size() - byteLength > 0)
             {
@@ -113,6 +126,8 @@ public final class SaveStore
         }
         catch(final Exception ex)
         {
+            closeStore(openRecordStore);
+            return;
         }
         ++SaveStore.saveVersion;
     }

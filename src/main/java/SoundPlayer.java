@@ -55,9 +55,10 @@ implements Runnable
             initialized = true;
             prepared = false;
             players = new Player[trackFiles.length];
+            Player player = null;
             try
             {
-                Player player = Manager.createPlayer("device://midi");
+                player = Manager.createPlayer("device://midi");
                 player.prefetch();
                 player.deallocate();
             }
@@ -65,6 +66,8 @@ implements Runnable
             {
                 System.out.println((new StringBuffer()).append("exception: ").append(exception.toString()).toString());
             }
+            if(player != null)
+                player.close();
         }
     }
 

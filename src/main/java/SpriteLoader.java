@@ -259,6 +259,8 @@ final class SpriteLoader
                 if(record.length == 4)
                     return;
             }
+            else
+                recordstore.closeRecordStore();
         }
         catch(Exception exception) { }
         deleteStore();
@@ -303,12 +305,13 @@ final class SpriteLoader
 
     private void loadLanguage()
     {
+        DataInputStream datainputstream = null;
         try
         {
             keys = new Vector();
             values = new Vector();
             String s = "/res/language.txt";
-            DataInputStream datainputstream = new DataInputStream(s.getClass().getResourceAsStream(s));
+            datainputstream = new DataInputStream(s.getClass().getResourceAsStream(s));
             int i;
             if((i = datainputstream.readUnsignedShort()) != 65534)
                 return;
@@ -351,7 +354,7 @@ final class SpriteLoader
                 if(s1 != null)
                 {
                     s1 = s1.trim();
-                    if(!s1.equals(""))
+                    if(s1.indexOf("=") != -1 && s1.substring(s1.indexOf("=") + 1).trim().length() > 1)
                     {
                         String s2 = s1.substring(0, s1.indexOf("=")).trim();
                         String s3 = s1.substring(s1.indexOf("=") + 1, s1.length()).trim();
@@ -363,6 +366,7 @@ final class SpriteLoader
             } while(true);
         }
         catch(Exception exception) { }
+        finally { SaveStore.closeStream(datainputstream); }
     }
 
     private String translate(String s)

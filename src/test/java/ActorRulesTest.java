@@ -95,6 +95,33 @@ public class ActorRulesTest
     }
 
     @Test
+    public void idleDragonCountsItsTimerDownThenTurnsThroughEveryFrameBeforeMoving() throws Exception
+    {
+        Phone.set("Actor", "shootInterval", Integer.MAX_VALUE); // no volley meanwhile
+        Phone.set("Actor", "hitCount", 0);
+        Phone.set("GameScreen", "frameCount", 0);
+        Phone.set(dragon, "posY", Phone.num("Actor", "maxY") / 4);
+        Phone.set(dragon, "timer", 2);
+        for (int timer = 1; timer >= 0; timer--)
+        {
+            Phone.call(dragon, "update");
+            assertEquals(10, Phone.num(dragon, "state"));
+            assertEquals(timer, Phone.num(dragon, "timer"));
+        }
+        Phone.call(dragon, "update");
+        assertEquals(14, Phone.num(dragon, "state"));
+        int frames = (Integer) Phone.call(Phone.get("Actor", "dragonTurnSprite"), "getFrameCount");
+        for (int frame = 1; frame < frames; frame++)
+        {
+            Phone.call(dragon, "update");
+            assertEquals(14, Phone.num(dragon, "state"));
+            assertEquals(frame, Phone.num(dragon, "frame"));
+        }
+        Phone.call(dragon, "update");
+        assertEquals(11, Phone.num(dragon, "state"));
+    }
+
+    @Test
     public void fireballReachingThePlayerCostsHitDamage() throws Exception
     {
         Phone.call(player, "render", g);

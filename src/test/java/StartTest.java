@@ -1,4 +1,6 @@
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,5 +22,18 @@ public class StartTest
         assertEquals(-1, Phone.call(Phone.display(), "getProgress"));
         assertEquals("MenuScreen", Phone.get(Phone.display(), "currentScene").getClass().getName());
         assertEquals("Main menu", Phone.get("MenuScreen", "menuTitle"));
+
+        // paused and resumed, the host calls startApp again: the one game thread goes on in the menu
+        MIDletAccess host = MIDletBridge.getMIDletAccess(Phone.midlet);
+        host.pauseApp();
+        host.startApp();
+        Phone.frames("MenuScreen", "frameCounter", 10);
+        int gameThreads = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement call : stack)
+                if (call.getClassName().equals("DragonSlayerJR") && call.getMethodName().equals("run"))
+                    gameThreads++;
+        assertEquals(1, gameThreads);
+        assertEquals("MenuScreen", Phone.get(Phone.display(), "currentScene").getClass().getName());
     }
 }
