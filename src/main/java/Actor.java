@@ -76,8 +76,8 @@ public final class Actor {
         public static void loadSprites() {
             scale = 256;
             maxY = (4096 * 256) / scale + 250;
-            parallaxX = (4096 * GameView2.screenWidth) / scale;
-            parallaxY = (4096 * GameView2.screenHeight) / scale;
+            parallaxX = (4096 * GameState.screenWidth) / scale;
+            parallaxY = (4096 * GameState.screenHeight) / scale;
             playerAimSprite = new AnimatedSprite(SpriteLoader.getInstance().getSprite("player_aim.s"));
             playerWalkSprite = new AnimatedSprite(SpriteLoader.getInstance().getSprite("player_walk.s"));
             playerDieSprite = new AnimatedSprite(SpriteLoader.getInstance().getSprite("player_die.s"));
@@ -230,7 +230,7 @@ public final class Actor {
 
                     }
                     if (timer < 0) {
-                        if (hitTest(GameScreen.player) && !GameView2.paused) {
+                        if (hitTest(GameScreen.player) && !GameState.paused) {
                             GameScreen.player.health -= hitDamage;
                             spawnSmoke(posX + 300, posY + 100);
 

@@ -72,21 +72,21 @@ public class DragonSlayerJR extends MIDlet implements Runnable
 
 			SoundPlayer.playSet(0);
 
-			GameView2.rowCount=((GameView.screenHeight / 20) + 1);
+			GameState.rowCount=((GameView.screenHeight / 20) + 1);
 
-			GameView2.scrollOffset=GameView2.rowCount+20+30;
+			GameState.scrollOffset=GameState.rowCount+20+30;
 
-			GameView2.scrollTarget=GameView2.scrollOffset;
-			GameView2.scrollLimit=0;
+			GameState.scrollTarget=GameState.scrollOffset;
+			GameState.scrollLimit=0;
 
 			splash=null;
 
 			if( soundsEnabled )
-				GameView2.options[0]=0;
+				GameState.options[0]=0;
 			else
-				GameView2.options[0]=1;
+				GameState.options[0]=1;
 
-			if( GameView2.options[1]==0 )
+			if( GameState.options[1]==0 )
 				DragonSlayerJR.vibrationEnabled=true;
 			else
 				DragonSlayerJR.vibrationEnabled=false;
@@ -95,7 +95,7 @@ public class DragonSlayerJR extends MIDlet implements Runnable
 			MenuScreen.initialize();
 			while(!menu.exitRequested)
 			{
-				if( GameView2.isHighscore(checkpoint) )
+				if( GameState.isHighscore(checkpoint) )
 					MenuScreen.openMenu(4);
 
 				if( soundsEnabled )
@@ -104,8 +104,8 @@ public class DragonSlayerJR extends MIDlet implements Runnable
 				if(!menu.exitRequested)
 				{
 					checkpoint=0;
-					GameView2.scrollLimit=0;
-					GameView2.scrollTarget=GameView2.scrollOffset;
+					GameState.scrollLimit=0;
+					GameState.scrollTarget=GameState.scrollOffset;
 
 					level=new GameScreen();
 
@@ -125,8 +125,8 @@ public class DragonSlayerJR extends MIDlet implements Runnable
 					if( GameScreen.gameOver )
 						checkpoint=GameScreen.score;
 					GameScreen.score=0;
-					GameView2.scrollLimit=0;
-					GameView2.scrollTarget=GameView2.scrollOffset;
+					GameState.scrollLimit=0;
+					GameState.scrollTarget=GameState.scrollOffset;
 
 					GameScreen.enemyCount=0;
 					Actor.combo=3;

@@ -159,7 +159,7 @@ public final class GameScreen extends Screen {
 	}
 
 	public final void update() {
-		GameView2.stepScroll();
+		GameState.stepScroll();
 
 		if (player.health <= 0 && player.nextState != 23) {
 			player.setState(23);
@@ -216,7 +216,7 @@ public final class GameScreen extends Screen {
 			player.setState(25);
 		}
 
-		if (GameView2.paused) {
+		if (GameState.paused) {
 			MenuScreen.setMenuItems(MenuScreen.pauseKeys);
 			MenuScreen.currentMenu = 7;
 			handleInput();
@@ -224,7 +224,7 @@ public final class GameScreen extends Screen {
 			MenuScreen.currentMenu = 0;
 		}
 
-		if (exitRequested && !GameView2.isScrolling()) {
+		if (exitRequested && !GameState.isScrolling()) {
 			active = false;
 			exitRequested = false;
 			MenuScreen.currentMenu = 0;
@@ -233,7 +233,7 @@ public final class GameScreen extends Screen {
 			MenuScreen.openMenu(1);
 		}
 
-		if (running && !GameView2.paused) {
+		if (running && !GameState.paused) {
 			if (fireCooldown > 0L) {
 				fireCooldown -= 1L;
 			}
@@ -258,7 +258,7 @@ public final class GameScreen extends Screen {
 								launchShot(actors[i], player);
 							}
 							if ((GameView.getInstance().getKeysReleased() & 1024) != 0) {
-								GameView2.setPaused(true);
+								GameState.setPaused(true);
 							}
 							if ((GameView.getInstance().getKeysReleased() & 32768) != 0 && fireReady) {
 								Actor.prevTurnState = 20;
@@ -293,7 +293,7 @@ public final class GameScreen extends Screen {
 								player.setState(26);
 							}
 							if ((GameView.getInstance().getKeysReleased() & 1024) != 0) {
-								GameView2.setPaused(true);
+								GameState.setPaused(true);
 							}
 						}
 					}
@@ -312,11 +312,11 @@ public final class GameScreen extends Screen {
 
 			fireReady = true;
 			if ((GameView.getInstance().getKeysReleased() & 1024) != 0) {
-				GameView2.setPaused(true);
+				GameState.setPaused(true);
 			}
 
-			if (inputLocked && !GameView2.isScrolling() && GameView2.highscoreDirty && pendingText == null && GameView2.scrollLimit != GameView2.scrollOffset) {
-				GameView2.scrollLimit = GameView2.scrollOffset;
+			if (inputLocked && !GameState.isScrolling() && GameState.highscoreDirty && pendingText == null && GameState.scrollLimit != GameState.scrollOffset) {
+				GameState.scrollLimit = GameState.scrollOffset;
 			}
 		} else {
 			player.update();
@@ -533,9 +533,9 @@ public final class GameScreen extends Screen {
 			}
 		}
 		drawHud(g);
-		GameView2.drawRows(g);
+		GameState.drawRows(g);
 
-		if (GameView2.paused) {
+		if (GameState.paused) {
 			if (MenuScreen.menuConfig[MenuScreen.currentMenu][5] == 0 && MenuScreen.currentMenu != 0) {
 				MenuScreen.drawMenuBox(g);
 			}
@@ -546,11 +546,11 @@ public final class GameScreen extends Screen {
 	}
 
 	private static void handleInput() {
-		GameView2.stepScroll();
+		GameState.stepScroll();
 		if (MenuScreen.menuTransition) {
 			if (MenuScreen.currentMenu != MenuScreen.targetMenu) {
 				MenuScreen.transitionTimer -= 5;
-				if (MenuScreen.transitionTimer <= 0 && !GameView2.isScrolling()) {
+				if (MenuScreen.transitionTimer <= 0 && !GameState.isScrolling()) {
 					MenuScreen.transitionTimer = 0;
 					MenuScreen.currentMenu = MenuScreen.targetMenu;
 				}
@@ -570,7 +570,7 @@ public final class GameScreen extends Screen {
 			MenuScreen.clipBounds[3] = MenuScreen.selectionBounds[3];
 			MenuScreen.clipBounds[0] = mid - (width >> 1);
 			MenuScreen.clipBounds[2] = mid + (width >> 1);
-		} else if (!GameView2.isScrolling()) {
+		} else if (!GameState.isScrolling()) {
 
 			if ((GameView.getInstance().getKeysReleased() & 256) != 0 || (GameView.getInstance().getKeysReleased() & 512) != 0) {
 				MenuScreen.activate();

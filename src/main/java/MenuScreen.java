@@ -96,12 +96,12 @@ public final class MenuScreen extends Screen
     
     public static void initialize() 
     {
-        GameView2.screenWidth = GameView.screenWidth;
-        GameView2.screenHeight = GameView.screenHeight;
-        GameView2.rowCount = GameView2.screenHeight / 20;
-        GameView2.scrollOffset = GameView2.rowCount + 20;
-        GameView2.scrollTarget = GameView2.scrollOffset;
-        GameView2.scrollLimit = 0;
+        GameState.screenWidth = GameView.screenWidth;
+        GameState.screenHeight = GameView.screenHeight;
+        GameState.rowCount = GameState.screenHeight / 20;
+        GameState.scrollOffset = GameState.rowCount + 20;
+        GameState.scrollTarget = GameState.scrollOffset;
+        GameState.scrollLimit = 0;
         Actor.loadSprites();
         MenuScreen.arrowSprite = new AnimatedSprite(SpriteLoader.getInstance().getSprite("menuarrows.s"));
         MenuScreen.mountainEndSprite = new AnimatedSprite(SpriteLoader.getInstance().getSprite("mountain_end.s"));
@@ -146,8 +146,8 @@ public final class MenuScreen extends Screen
         currentMenu = 0;
         menuTransition = false;
         transitionTimer = 0;
-        if (GameView2.highscoreDirty) {
-            GameView2.highscoreDirty = false;
+        if (GameState.highscoreDirty) {
+            GameState.highscoreDirty = false;
             openMenu(1);
         }
         else {
@@ -166,11 +166,11 @@ public final class MenuScreen extends Screen
     {
         Actor.cameraX = 0;
         Actor.cameraY = 500;
-        GameView2.stepScroll();
+        GameState.stepScroll();
         if (MenuScreen.menuTransition) {
             if (MenuScreen.currentMenu != MenuScreen.targetMenu) {
                 MenuScreen.transitionTimer -= 5;
-                if (MenuScreen.transitionTimer <= 0 && !GameView2.isScrolling()) {
+                if (MenuScreen.transitionTimer <= 0 && !GameState.isScrolling()) {
                     MenuScreen.transitionTimer = 0;
                     MenuScreen.currentMenu = MenuScreen.targetMenu;
                     if (MenuScreen.menuConfig[MenuScreen.currentMenu][7] == 1) {
@@ -199,12 +199,12 @@ public final class MenuScreen extends Screen
                                 MenuScreen.selectionBounds[2] = MenuScreen.selectionBounds[0] + MenuScreen.menuConfig[MenuScreen.currentMenu][0];
                             }
                             else if (horizontal == 258) {
-                                MenuScreen.selectionBounds[2] = GameView2.screenWidth - MenuScreen.menuConfig[MenuScreen.currentMenu][2];
+                                MenuScreen.selectionBounds[2] = GameState.screenWidth - MenuScreen.menuConfig[MenuScreen.currentMenu][2];
                                 MenuScreen.selectionBounds[0] = MenuScreen.selectionBounds[2] - MenuScreen.menuConfig[MenuScreen.currentMenu][0];
                             }
                         }
                         else {
-                            MenuScreen.selectionBounds[0] = (GameView2.screenWidth - MenuScreen.menuConfig[MenuScreen.currentMenu][0] >> 1) + MenuScreen.menuConfig[MenuScreen.currentMenu][2];
+                            MenuScreen.selectionBounds[0] = (GameState.screenWidth - MenuScreen.menuConfig[MenuScreen.currentMenu][0] >> 1) + MenuScreen.menuConfig[MenuScreen.currentMenu][2];
                             MenuScreen.selectionBounds[2] = MenuScreen.selectionBounds[0] + MenuScreen.menuConfig[MenuScreen.currentMenu][0];
                         }
                         if (vertical != 0) {
@@ -213,12 +213,12 @@ public final class MenuScreen extends Screen
                                 MenuScreen.selectionBounds[3] = MenuScreen.selectionBounds[1] + (MenuScreen.menuConfig[MenuScreen.currentMenu][1] + MenuScreen.headerHeight);
                             }
                             else if (vertical == 544) {
-                                MenuScreen.selectionBounds[3] = GameView2.screenHeight - MenuScreen.menuConfig[MenuScreen.currentMenu][3];
+                                MenuScreen.selectionBounds[3] = GameState.screenHeight - MenuScreen.menuConfig[MenuScreen.currentMenu][3];
                                 MenuScreen.selectionBounds[1] = MenuScreen.selectionBounds[3] - (MenuScreen.menuConfig[MenuScreen.currentMenu][1] + MenuScreen.headerHeight);
                             }
                         }
                         else {
-                            MenuScreen.selectionBounds[1] = (GameView2.screenHeight - (MenuScreen.menuConfig[MenuScreen.currentMenu][1] + MenuScreen.headerHeight) >> 1) + MenuScreen.menuConfig[MenuScreen.currentMenu][3];
+                            MenuScreen.selectionBounds[1] = (GameState.screenHeight - (MenuScreen.menuConfig[MenuScreen.currentMenu][1] + MenuScreen.headerHeight) >> 1) + MenuScreen.menuConfig[MenuScreen.currentMenu][3];
                             MenuScreen.selectionBounds[3] = MenuScreen.selectionBounds[1] + (MenuScreen.menuConfig[MenuScreen.currentMenu][1] + MenuScreen.headerHeight);
                         }
                     }
@@ -252,7 +252,7 @@ public final class MenuScreen extends Screen
             MenuScreen.clipBounds[0] = centerX - (scaledWidth >> 1);
             MenuScreen.clipBounds[2] = centerX + (scaledWidth >> 1);
         }
-        else if (!GameView2.isScrolling()) {
+        else if (!GameState.isScrolling()) {
             if ((GameView.getInstance().getKeysReleased() & 0x100) != 0x0 || (GameView.getInstance().getKeysReleased() & 0x200) != 0x0) {
                 activate();
             }
@@ -394,7 +394,7 @@ public final class MenuScreen extends Screen
             drawMenuBox(graphics);
         }
         drawSprites(graphics);
-        GameView2.drawRows(graphics);
+        GameState.drawRows(graphics);
     }
     
     private static void drawBackground(final Graphics graphics) {
@@ -503,7 +503,7 @@ public final class MenuScreen extends Screen
             }
             case 2: {
                 setMenuItems(MenuScreen.optionsKeys);
-                if (GameView2.options[0] == 0) {
+                if (GameState.options[0] == 0) {
                     MenuScreen.menuItems[0] = Language.translate("MenuOptions_SoundsOn");
                     DragonSlayerJR.soundsEnabled = true;
                 }
@@ -511,7 +511,7 @@ public final class MenuScreen extends Screen
                     MenuScreen.menuItems[0] = Language.translate("MenuOptions_SoundsOff");
                     DragonSlayerJR.soundsEnabled = false;
                 }
-                if (GameView2.options[1] == 0) {
+                if (GameState.options[1] == 0) {
                     MenuScreen.menuItems[1] = Language.translate("MenuOptions_VibrationsOn");
                     DragonSlayerJR.vibrationEnabled = true;
                     break;
@@ -604,8 +604,8 @@ public final class MenuScreen extends Screen
                 switch (MenuScreen.menuCursor[1]) {
                     case 0: {
                         MenuScreen.menuAction = 1;
-                        GameView2.scrollLimit = GameView2.scrollOffset;
-                        GameView2.scrollTarget = 0;
+                        GameState.scrollLimit = GameState.scrollOffset;
+                        GameState.scrollTarget = 0;
                         openMenu(0);
                         SoundPlayer.stopCurrent();
                         break;
@@ -628,8 +628,8 @@ public final class MenuScreen extends Screen
                     }
                     case 5: {
                         MenuScreen.menuAction = 2;
-                        GameView2.scrollLimit = GameView2.scrollOffset;
-                        GameView2.scrollTarget = 0;
+                        GameState.scrollLimit = GameState.scrollOffset;
+                        GameState.scrollTarget = 0;
                         SoundPlayer.stopCurrent();
                         openMenu(0);
                         break;
@@ -641,10 +641,10 @@ public final class MenuScreen extends Screen
             case 2: {
                 switch (MenuScreen.menuCursor[1]) {
                     case 0: {
-                        final int[] options = GameView2.options;
+                        final int[] options = GameState.options;
                         final int index = 0;
                         options[index] ^= 0x1;
-                        if (GameView2.options[0] == 0) {
+                        if (GameState.options[0] == 0) {
                             MenuScreen.menuItems[0] = Language.translate("MenuOptions_SoundsOn");
                             DragonSlayerJR.soundsEnabled = true;
                             SoundPlayer.requestSet(0, false);
@@ -657,10 +657,10 @@ public final class MenuScreen extends Screen
                         break;
                     }
                     case 1: {
-                        final int[] options = GameView2.options;
+                        final int[] options = GameState.options;
                         final int index = 1;
                         options[index] ^= 0x1;
-                        if (GameView2.options[1] == 0) {
+                        if (GameState.options[1] == 0) {
                             MenuScreen.menuItems[1] = Language.translate("MenuOptions_VibrationsOn");
                             DragonSlayerJR.vibrationEnabled = true;
                             DragonSlayerJR.vibrate2(500);
@@ -673,9 +673,9 @@ public final class MenuScreen extends Screen
                     }
                     case 2: {
                         openMenu(1);
-                        if (GameUtil.sumAbsDifference(GameView2.options, GameView2.optionsCopy) != 0) {
-                            GameView2.repaintView();
-                            GameView2.saveScores();
+                        if (GameUtil.sumAbsDifference(GameState.options, GameState.optionsCopy) != 0) {
+                            GameState.repaintView();
+                            GameState.saveScores();
                         }
                         break;
                     }
@@ -694,7 +694,7 @@ public final class MenuScreen extends Screen
                     else {
                         name = " ";
                     }
-                    GameView2.addHighscore(name, DragonSlayerJR.checkpoint);
+                    GameState.addHighscore(name, DragonSlayerJR.checkpoint);
                     openMenu(3);
                     break;
                 }
@@ -730,17 +730,17 @@ public final class MenuScreen extends Screen
             case 7: {
                 switch (MenuScreen.menuCursor[1]) {
                     case 0: {
-                        GameView2.setPaused(false);
+                        GameState.setPaused(false);
                         break;
                     }
                     case 1: {
-                        GameView2.setPaused(false);
+                        GameState.setPaused(false);
                         GameScreen.inputLocked = true;
                         GameScreen.exitRequested = true;
-                        GameView2.highscoreDirty = false;
-                        GameView2.scrollLimit = GameView2.scrollOffset;
+                        GameState.highscoreDirty = false;
+                        GameState.scrollLimit = GameState.scrollOffset;
                         openMenu(0);
-                        GameView2.setPaused(false);
+                        GameState.setPaused(false);
                         break;
                     }
                     default: {}
@@ -765,9 +765,9 @@ public final class MenuScreen extends Screen
             }
             case 2: {
                 openMenu(1);
-                if (GameUtil.sumAbsDifference(GameView2.options, GameView2.optionsCopy) != 0) {
-                    GameView2.repaintView();
-                    GameView2.saveScores();
+                if (GameUtil.sumAbsDifference(GameState.options, GameState.optionsCopy) != 0) {
+                    GameState.repaintView();
+                    GameState.saveScores();
                 }
                 break;
             }
@@ -802,7 +802,7 @@ public final class MenuScreen extends Screen
             graphics.setColor(GameUtil.blendColor(8573526, 15597568, MenuScreen.colorBlend));
             graphics.fillRect(MenuScreen.clipBounds[0], MenuScreen.selectionBounds[1] - 1, MenuScreen.clipBounds[2] - MenuScreen.clipBounds[0], 2);
             drawMenuText(graphics);
-            graphics.setClip(0, 0, GameView2.screenWidth, GameView2.screenHeight);
+            graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         }
         else {
             graphics.setClip(MenuScreen.clipBounds[0], MenuScreen.clipBounds[1], MenuScreen.clipBounds[2] - MenuScreen.clipBounds[0], MenuScreen.clipBounds[3] - MenuScreen.clipBounds[1]);
@@ -818,22 +818,22 @@ public final class MenuScreen extends Screen
             graphics.setColor(GameUtil.blendColor(8573526, 15597568, MenuScreen.colorBlend));
             graphics.fillRect(MenuScreen.clipBounds[0], MenuScreen.selectionBounds[1] - 1 - 50, MenuScreen.clipBounds[2] - MenuScreen.clipBounds[0], 2);
             drawMenuText(graphics);
-            graphics.setClip(0, 0, GameView2.screenWidth, GameView2.screenHeight);
+            graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         }
     }
     
     private static void drawHighscoreTable(final Graphics graphics, final Font font) {
         final int rowStartY = MenuScreen.selectionBounds[1] + MenuScreen.headerHeight + 6;
         int rowY = -MenuScreen.scrollPos;
-        for (int i = 0; i < GameView2.highscoreNames.length; ++i) {
+        for (int i = 0; i < GameState.highscoreNames.length; ++i) {
             if (rowY + MenuScreen.lineHeight >= 0 && rowY < MenuScreen.menuConfig[MenuScreen.currentMenu][1]) {
-                final String score = new StringBuffer().append("").append(GameView2.highscoreScores[i]).toString();
+                final String score = new StringBuffer().append("").append(GameState.highscoreScores[i]).toString();
                 final int nameX = MenuScreen.selectionBounds[0] + 4;
                 final int scoreX = MenuScreen.selectionBounds[2] - 4 - font.stringWidth(score);
                 if (!MenuScreen.scrollAtTop && !MenuScreen.menuTransition) {
                     graphics.setClip(MenuScreen.clipBounds[0] + 1, MenuScreen.clipBounds[1] + MenuScreen.headerHeight + 1 + 6, MenuScreen.clipBounds[2] - MenuScreen.clipBounds[0] - 2, MenuScreen.clipBounds[3] - MenuScreen.clipBounds[1] - MenuScreen.headerHeight - 4 - 16);
                 }
-                graphics.drawString(GameView2.highscoreNames[i], nameX, rowY + rowStartY, 20);
+                graphics.drawString(GameState.highscoreNames[i], nameX, rowY + rowStartY, 20);
                 graphics.drawString(score, scoreX, rowY + rowStartY, 20);
             }
             rowY += MenuScreen.lineHeight + 3;
@@ -983,7 +983,7 @@ public final class MenuScreen extends Screen
                 canScrollDown = true;
             }
             if (MenuScreen.arrowSprite != null) {
-                graphics.setClip(0, 0, GameView2.screenWidth, GameView2.screenHeight);
+                graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 final int frameWidth = MenuScreen.arrowSprite.getFrameWidth();
                 final int frameHeight = MenuScreen.arrowSprite.getFrameHeight();
                 final int arrowX = (GameView.screenWidth - 2 * frameWidth - 2) / 2;

@@ -78,7 +78,7 @@ public final class SaveStore
 
             for(int i = 0; i < byteLength >> 1; ++i)
             {
-                GameView2.repaintView();
+                GameState.repaintView();
                 SaveStore.put(new String(openRecordStore.getRecord((i << 1) + 0 + 1)), openRecordStore.getRecord((i << 1) + 1 + 1));
             }
             openRecordStore.closeRecordStore();
@@ -105,7 +105,7 @@ public final class SaveStore
             }
             for(int i = 0; i < byteLength >> 1; ++i)
             {
-                GameView2.repaintView();
+                GameState.repaintView();
                 final byte[] bytes= ((String) SaveStore.keyList.elementAt(i)).getBytes();
                 final byte[] array= (byte[]) SaveStore.valueList.elementAt(i);
                 openRecordStore.setRecord(0 + i * 2 + 1, bytes, 0, bytes.length);
@@ -115,7 +115,7 @@ public final class SaveStore
             final int storedEntries = byteLength >> 1;
             for(int j = 0; j < SaveStore.keyList.size() - storedEntries; ++j)
             {
-                GameView2.repaintView();
+                GameState.repaintView();
                 final byte[] bytes2 = ((String) SaveStore.keyList.elementAt(j + storedEntries)).getBytes();
                 final byte[] array2 = (byte[]) SaveStore.valueList.elementAt(j + storedEntries);
                 openRecordStore.addRecord(bytes2, 0, bytes2.length);

@@ -57,7 +57,7 @@ public final class SplashScreen extends Screen
                 ++this.logoIndex;
                 if(this.logoIndex == this.logos.length - 1)
                 {
-                    GameView2.loadScores();
+                    GameState.loadScores();
                     this.phaseDuration = 0;
                 }
                 if(this.logoIndex >= this.logos.length)

@@ -37,6 +37,6 @@ public class DyingTest
         while (lives > 0);
         assertTrue(deaths >= 4);
         Phone.waitFor("the main menu", () -> Phone.get(Phone.midlet, "level") == null && Phone.menuReady(1));
-        assertFalse(Phone.is("GameView2", "paused"));
+        assertFalse(Phone.is("GameState", "paused"));
     }
 }

@@ -69,7 +69,7 @@ public class MenuTest
     {
         open(1, 3);
         assertNull(items());
-        assertEquals(10, ((String[]) Phone.get("GameView2", "highscoreNames")).length);
+        assertEquals(10, ((String[]) Phone.get("GameState", "highscoreNames")).length);
         scrollToTheEnd();
         Phone.press(Phone.FIRE);
         open(1, 3);

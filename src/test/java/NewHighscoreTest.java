@@ -34,7 +34,7 @@ public class NewHighscoreTest
         }
         Phone.call("SaveStore", "save");
         Phone.toMainMenu(false);
-        assertEquals("LOW", ((String[]) Phone.get("GameView2", "highscoreNames"))[0]);
+        assertEquals("LOW", ((String[]) Phone.get("GameState", "highscoreNames"))[0]);
 
         final Object player = Phone.play();
         Phone.grabChicken(player);
@@ -62,10 +62,10 @@ public class NewHighscoreTest
         Phone.press(Phone.FIRE);
         Phone.waitFor("the table", () -> Phone.menuReady(3));
 
-        assertEquals("A", ((String[]) Phone.get("GameView2", "highscoreNames"))[0]);
-        assertEquals(score, ((int[]) Phone.get("GameView2", "highscoreScores"))[0]);
-        assertEquals("LOW", ((String[]) Phone.get("GameView2", "highscoreNames"))[1]);
-        assertEquals(10, ((int[]) Phone.get("GameView2", "highscoreScores"))[1]);
+        assertEquals("A", ((String[]) Phone.get("GameState", "highscoreNames"))[0]);
+        assertEquals(score, ((int[]) Phone.get("GameState", "highscoreScores"))[0]);
+        assertEquals("LOW", ((String[]) Phone.get("GameState", "highscoreNames"))[1]);
+        assertEquals(10, ((int[]) Phone.get("GameState", "highscoreScores"))[1]);
         assertEquals("A", new String(Phone.stored("highscoreName0")));
     }
 }

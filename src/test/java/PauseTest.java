@@ -10,7 +10,7 @@ public class PauseTest
     private static void pause() throws Exception
     {
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor("the Paused menu", () -> Phone.is("GameView2", "paused") && Phone.menuReady(7));
+        Phone.waitFor("the Paused menu", () -> Phone.is("GameState", "paused") && Phone.menuReady(7));
         assertArrayEquals(new String[] {"Resume", "Exit"}, (String[]) Phone.get("MenuScreen", "menuItems"));
     }
 
@@ -27,7 +27,7 @@ public class PauseTest
         Phone.hold(Phone.RIGHT, "five paused frames", () -> Phone.num("GameScreen", "frameCount") >= frame + 5);
         assertEquals(frozen, Phone.num(player, "posX"));
         Phone.select(0);
-        Phone.waitFor("the game to go on", () -> !Phone.is("GameView2", "paused"));
+        Phone.waitFor("the game to go on", () -> !Phone.is("GameState", "paused"));
         Phone.hold(Phone.RIGHT, "the player to walk again", () -> Phone.num(player, "posX") > frozen);
 
         pause();

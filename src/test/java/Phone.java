@@ -63,7 +63,7 @@ final class Phone
     static boolean menuReady(int menu) throws Exception
     {
         return num("MenuScreen", "currentMenu") == menu && !is("MenuScreen", "menuTransition")
-                && !(Boolean) call("GameView2", "isScrolling");
+                && !(Boolean) call("GameState", "isScrolling");
     }
 
     /** Moves the menu cursor to the item and selects it with fire. */
@@ -99,7 +99,7 @@ final class Phone
     static Object play() throws Exception
     {
         select(0);
-        waitFor("the game", () -> get(midlet, "level") != null && is("GameScreen", "showGetReady") && !(Boolean) call("GameView2", "isScrolling"));
+        waitFor("the game", () -> get(midlet, "level") != null && is("GameScreen", "showGetReady") && !(Boolean) call("GameState", "isScrolling"));
         press(FIRE);
         waitFor("level 1 to start", () -> is("GameScreen", "running"));
         final Object player = get("GameScreen", "player");

@@ -19,7 +19,7 @@ public class SavedStateTest
         Phone.select(2);
         Phone.waitFor("the options", () -> Phone.menuReady(2));
         Phone.select(1);
-        Phone.waitFor("vibrations off", () -> ((int[]) Phone.get("GameView2", "options"))[1] == 1);
+        Phone.waitFor("vibrations off", () -> ((int[]) Phone.get("GameState", "options"))[1] == 1);
         Phone.select(2);
         Phone.waitFor("the main menu", () -> Phone.menuReady(1));
         Phone.select(5);
@@ -29,9 +29,9 @@ public class SavedStateTest
         Phone.start(home);
         assertNotSame(first, Phone.midlet);
         Phone.toMainMenu(false);
-        assertEquals(1, ((int[]) Phone.get("GameView2", "options"))[1]);
+        assertEquals(1, ((int[]) Phone.get("GameState", "options"))[1]);
         assertFalse(Phone.is("DragonSlayerJR", "vibrationEnabled"));
-        assertEquals("BIRD", ((String[]) Phone.get("GameView2", "highscoreNames"))[9]);
-        assertEquals(4000, ((int[]) Phone.get("GameView2", "highscoreScores"))[9]);
+        assertEquals("BIRD", ((String[]) Phone.get("GameState", "highscoreNames"))[9]);
+        assertEquals(4000, ((int[]) Phone.get("GameState", "highscoreScores"))[9]);
     }
 }

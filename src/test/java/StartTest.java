@@ -16,9 +16,9 @@ public class StartTest
 
         Phone.toMainMenu(true);
         assertTrue(Phone.is("DragonSlayerJR", "soundsEnabled"));
-        assertEquals(0, ((int[]) Phone.get("GameView2", "options"))[0]);
-        assertEquals("MONKEY", ((String[]) Phone.get("GameView2", "highscoreNames"))[0]);
-        assertEquals(15000, ((int[]) Phone.get("GameView2", "highscoreScores"))[0]);
+        assertEquals(0, ((int[]) Phone.get("GameState", "options"))[0]);
+        assertEquals("MONKEY", ((String[]) Phone.get("GameState", "highscoreNames"))[0]);
+        assertEquals(15000, ((int[]) Phone.get("GameState", "highscoreScores"))[0]);
         assertEquals(-1, Phone.call(Phone.display(), "getProgress"));
         assertEquals("MenuScreen", Phone.get(Phone.display(), "currentScene").getClass().getName());
         assertEquals("Main menu", Phone.get("MenuScreen", "menuTitle"));

@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public final class GameView2 extends GameCanvas
+public final class GameState extends GameCanvas
 {
-    public static GameView2 instance;
+    public static GameState instance;
     public static boolean paused;
     public static boolean highscoreDirty;
     public static int screenWidth;
@@ -38,7 +38,7 @@ public final class GameView2 extends GameCanvas
         };
     }
 
-    public GameView2()
+    public GameState()
     {
         super(false);
         setFullScreenMode(true);
