@@ -240,7 +240,7 @@ public final class Actor {
                                 if (DragonSlayerJR.soundsEnabled) SoundPlayer.requestSet(5, false);
                             }
                             if (DragonSlayerJR.vibrationEnabled) {
-                                DragonSlayerJR.vibrate2(300);
+                                DragonSlayerJR.vibrate(300);
                             }
                         }
                         reset(); // RESET STATE
@@ -399,7 +399,7 @@ public final class Actor {
                             }
                             
                             if (DragonSlayerJR.vibrationEnabled) {
-                                DragonSlayerJR.vibrate2(175);
+                                DragonSlayerJR.vibrate(175);
                             }
                             GameScreen.enemyCount--;
                             reset();
@@ -599,7 +599,7 @@ public final class Actor {
                             spawnSplash(posX);
                             firstFall = false;
                             if (DragonSlayerJR.vibrationEnabled) {
-                                DragonSlayerJR.vibrate2(200);
+                                DragonSlayerJR.vibrate(200);
                             }
 
                         }
@@ -946,7 +946,7 @@ public final class Actor {
                             if (DragonSlayerJR.soundsEnabled) SoundPlayer.requestSet(1,false);
                             
                             if (DragonSlayerJR.vibrationEnabled) {
-                                DragonSlayerJR.vibrate2(200);
+                                DragonSlayerJR.vibrate(200);
                             }
                         }
                         reset(); // turn off

@@ -8,7 +8,7 @@ public class DragonSlayerJR extends MIDlet implements Runnable
 	public MenuScreen menu;
 	public GameScreen level;
 	private SplashScreen splash;
-	private SoundPlayer hud;
+	private SoundPlayer soundPlayer;
 	public static int checkpoint=0;
 	public static boolean soundsEnabled,vibrationEnabled;
 	
@@ -34,7 +34,7 @@ public class DragonSlayerJR extends MIDlet implements Runnable
 		
 		try
 		{
-			hud=new SoundPlayer();
+			soundPlayer=new SoundPlayer();
 		}
 		catch(Exception e)
 		{
@@ -145,7 +145,7 @@ public class DragonSlayerJR extends MIDlet implements Runnable
 		destroyApp(true);
 	}
 
-	public static void vibrate2(final int duration)
+	public static void vibrate(final int duration)
 	{
 		if(!vibrationEnabled)
 			return;

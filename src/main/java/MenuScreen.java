@@ -663,7 +663,7 @@ public final class MenuScreen extends Screen
                         if (GameState.options[1] == 0) {
                             MenuScreen.menuItems[1] = Language.translate("MenuOptions_VibrationsOn");
                             DragonSlayerJR.vibrationEnabled = true;
-                            DragonSlayerJR.vibrate2(500);
+                            DragonSlayerJR.vibrate(500);
                         }
                         else {
                             MenuScreen.menuItems[1] = Language.translate("MenuOptions_VibrationsOff");
