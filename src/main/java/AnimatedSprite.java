@@ -113,8 +113,8 @@ final class AnimatedSprite extends Screen
         }
 
         final GameView instance;
-        int x = (instance = GameView.getInstance()).tileToScreenX(this.positionX);
-        int y = instance.tileToScreenY(this.positionY);
+        int x = (instance = GameView.getInstance()).toScreenX(this.positionX);
+        int y = instance.toScreenY(this.positionY);
         if(this.tiled)
         {
             this.drawTiled(g, x, y);
@@ -169,14 +169,14 @@ final class AnimatedSprite extends Screen
     final boolean collidesWith(AnimatedSprite sprite2)
     {
         final int[] rectArray1 = this.getCollisionRect(this.currentFrame());
-        final int rect1 = rectArray1[0] + GameView.fromPixels(this.positionX);
-        final int rect2 = rectArray1[1] + GameView.fromPixels(this.positionY);
+        final int rect1 = rectArray1[0] + GameView.toPixels(this.positionX);
+        final int rect2 = rectArray1[1] + GameView.toPixels(this.positionY);
         final int rect3 = rect1 + rectArray1[2];
         final int rect4 = rect2 + rectArray1[3];
 
         final int[] rectArray2 = sprite2.getCollisionRect(sprite2.currentFrame());
-        final int rect5 = rectArray2[0] + GameView.fromPixels(sprite2.positionX);
-        final int rect6 = rectArray2[1] + GameView.fromPixels(sprite2.positionY);
+        final int rect5 = rectArray2[0] + GameView.toPixels(sprite2.positionX);
+        final int rect6 = rectArray2[1] + GameView.toPixels(sprite2.positionY);
         final int rect7 = rect5 + rectArray2[2];
         final int rect8 = rect6 + rectArray2[3];
         return overlaps(rect1, rect2, rect3, rect4, rect5, rect6, rect7, rect8);

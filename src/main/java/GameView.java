@@ -113,19 +113,19 @@ final class GameView extends GameCanvas
         this.currentScene = oldScene;
     }
 
-    private void setFont(final Graphics g, final int n){
-        g.setFont(this.fonts[n]);
+    private void setFont(final Graphics g, final int font){
+        g.setFont(this.fonts[font]);
     }
 
-    private int getFontHeight(final int n){
-        return this.fonts[n].getHeight();
+    private int getFontHeight(final int font){
+        return this.fonts[font].getHeight();
     }
 
-    final void setProgress(final int progress, final boolean keePreviousProgress){
+    final void setProgress(final int progress, final boolean repaint){
         if(this.progress != progress)
         {
             this.progress = progress;
-            if(keePreviousProgress)
+            if(repaint)
             {
                 this.requestRepaint(false);
             }
@@ -153,52 +153,52 @@ final class GameView extends GameCanvas
         this.keysReleased = 0;
     }
 
-    private static int mapKeyCode(final int n)
+    private static int mapKeyCode(final int keyCode)
     {
-        switch(n)
+        switch(keyCode)
         {
-            case 48:
+            case KEY_NUM0:
             {
                 return 32768;
             }
             case -1:
-            case 50:
+            case KEY_NUM2:
             {
-                return 2;
+                return UP_PRESSED;
             }
             case -2:
-            case 56:
+            case KEY_NUM8:
             {
-                return 64;
+                return DOWN_PRESSED;
             }
             case -3:
-            case 52:
+            case KEY_NUM4:
             {
-                return 4;
+                return LEFT_PRESSED;
             }
             case -4:
-            case 54:
+            case KEY_NUM6:
             {
-                return 32;
+                return RIGHT_PRESSED;
             }
             case -5:
-            case 53:
+            case KEY_NUM5:
             {
-                return 256;
+                return FIRE_PRESSED;
             }
-            case 55:
+            case KEY_NUM7:
             {
                 return 4096;
             }
-            case 49:
+            case KEY_NUM1:
             {
                 return 2048;
             }
-            case 57:
+            case KEY_NUM9:
             {
                 return 16384;
             }
-            case 51:
+            case KEY_NUM3:
             {
                 return 8192;
             }
@@ -217,18 +217,18 @@ final class GameView extends GameCanvas
         }
     }
 
-    protected final synchronized void keyReleased(final int n){
-        final int mapKeyCode;
-        this.releasedKeys |= (mapKeyCode = GameView.mapKeyCode(n));
-        this.releasedLatch |= mapKeyCode;
+    protected final synchronized void keyReleased(final int keyCode){
+        final int keyBit;
+        this.releasedKeys |= (keyBit = GameView.mapKeyCode(keyCode));
+        this.releasedLatch |= keyBit;
     }
 
-    protected final synchronized void keyPressed(final int n){
-        final int mapKeyCode;
-        this.heldKeys |= (mapKeyCode = GameView.mapKeyCode(n));
-        if((this.releasedKeys & mapKeyCode) != 0x0)
+    protected final synchronized void keyPressed(final int keyCode){
+        final int keyBit;
+        this.heldKeys |= (keyBit = GameView.mapKeyCode(keyCode));
+        if((this.releasedKeys & keyBit) != 0x0)
         {
-            this.releasedKeys &= ~mapKeyCode;
+            this.releasedKeys &= ~keyBit;
         }
     }
 
@@ -248,22 +248,21 @@ final class GameView extends GameCanvas
         this.releasedLatch = 0;
     }
 
-    static int fromPixels(int n)
+    static int toPixels(int n)
     {
-        n >>= 8;
-        return n;
+        return n >> 8;
     }
 
-    static int toPixels(final int n){
+    static int fromPixels(final int n){
         return n << 8;
     }
 
-    final int tileToScreenX(final int n){
-        return GameView.fromPixels(n) - this.scrollX;
+    final int toScreenX(final int n){
+        return GameView.toPixels(n) - this.scrollX;
     }
 
-    final int tileToScreenY(final int n){
-        return GameView.fromPixels(n) - this.scrollY;
+    final int toScreenY(final int n){
+        return GameView.toPixels(n) - this.scrollY;
     }
 
     private void requestRepaint(final boolean repainting)
@@ -277,18 +276,18 @@ final class GameView extends GameCanvas
         try
         {
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-            final int n = this.getHeight() + 1;
-            final int n2 = this.getWidth() + 1;
-            final int n3 = (n - this.viewport[3]) / 2;
-            final int n4 = (n2 - this.viewport[2]) / 2;
-            if(this.needsClear && (0 < n3 || 0 < n4))
+            final int height = this.getHeight() + 1;
+            final int width = this.getWidth() + 1;
+            final int top = (height - this.viewport[3]) / 2;
+            final int left = (width - this.viewport[2]) / 2;
+            if(this.needsClear && (0 < top || 0 < left))
             {
                 graphics.setColor(0);
-                graphics.setClip(0, 0, n2, n);
-                graphics.fillRect(0, 0, n2, n);
+                graphics.setClip(0, 0, width, height);
+                graphics.fillRect(0, 0, width, height);
                 this.needsClear = false;
             }
-            graphics.translate(n4, n3);
+            graphics.translate(left, top);
             graphics.setClip(this.viewport[0], this.viewport[1], this.viewport[2], this.viewport[3]);
             if(this.repainting)
             {
@@ -308,9 +307,9 @@ final class GameView extends GameCanvas
                 graphics.setClip(this.viewport[0], this.viewport[1], this.viewport[2], this.viewport[3]);
                 graphics.setColor(16777215);
                 graphics.fillRect(this.offsetX + GameView.screenWidth / 4, this.viewHeight - 20, GameView.screenWidth / 2, 11);
-                final int n5 = (GameView.screenWidth / 2 - 2) * this.progress / 100;
+                final int barWidth = (GameView.screenWidth / 2 - 2) * this.progress / 100;
                 graphics.setColor(4949285);
-                graphics.fillRect(this.offsetX + GameView.screenWidth / 4 + 1, this.viewHeight - 20 + 1, n5, 9);
+                graphics.fillRect(this.offsetX + GameView.screenWidth / 4 + 1, this.viewHeight - 20 + 1, barWidth, 9);
                 if(this.loadingText != null)
                 {
                     graphics.setColor(16777215);
@@ -330,78 +329,78 @@ final class GameView extends GameCanvas
         this.repainting = false;
     }
 
-    final void drawShadowedText(final Graphics graphics, final int n, final String s, final int n2, final int n3, final int n4, final int n5)
+    final void drawShadowedText(final Graphics graphics, final int font, final String text, final int x, final int y, final int anchor, final int shadowColor)
     {
-        this.setFont(graphics, n);
-        if(n5 != -1)
+        this.setFont(graphics, font);
+        if(shadowColor != -1)
         {
             final int color = graphics.getColor();
-            graphics.setColor(n5);
-            graphics.drawString(s, n2 + 1, n3 + 1, n4);
+            graphics.setColor(shadowColor);
+            graphics.drawString(text, x + 1, y + 1, anchor);
             graphics.setColor(color);
         }
-        graphics.drawString(s, n2, n3, n4);
+        graphics.drawString(text, x, y, anchor);
     }
 
-    private void drawText(final Graphics graphics, final int n, final String s, final int n2, final int n3, final int n4){
-        this.setFont(graphics, n);
-        graphics.drawString(s, n2, n3, n4);
+    private void drawText(final Graphics graphics, final int font, final String text, final int x, final int y, final int anchor){
+        this.setFont(graphics, font);
+        graphics.drawString(text, x, y, anchor);
     }
 
-    private static int findBreak(final String s, int b, int b2, final int n, final Font font)
+    private static int findBreak(final String text, int start, int end, final int maxWidth, final Font font)
     {
-        while(font.substringWidth(s, b, b2 - b) > n && b < b2)
+        while(font.substringWidth(text, start, end - start) > maxWidth && start < end)
         {
-            final int int1;
-            if((int1 = s.lastIndexOf(32, b2 - 1)) <= b)
+            final int space;
+            if((space = text.lastIndexOf(' ', end - 1)) <= start)
             {
                 break;
             }
-            b2 = int1;
+            end = space;
         }
-        return b2;
+        return end;
     }
 
-    private int countLines(final String s, final int n, final int n2)
+    private int countLines(final String text, final int font, final int maxWidth)
     {
-        int b = -1;
-        int b2 = 0;
+        int lineEnd = -1;
+        int count = 0;
         do
         {
-            int b3 = b + 1;
-            final int int1;
-            b = ((int1 = s.indexOf(10, b3)) == -1) ? s.length() : int1;
-            int b4;
-            while((b4 = findBreak(s, b3, b, n2, this.fonts[n])) < b)
+            int lineStart = lineEnd + 1;
+            final int newline;
+            lineEnd = ((newline = text.indexOf('\n', lineStart)) == -1) ? text.length() : newline;
+            int lineBreak;
+            while((lineBreak = findBreak(text, lineStart, lineEnd, maxWidth, this.fonts[font])) < lineEnd)
             {
-                b3 = b4 + 1;
-                ++b2;
+                lineStart = lineBreak + 1;
+                ++count;
             }
-            ++b2;
+            ++count;
         }
-        while(b < s.length());
-        return b2;
+        while(lineEnd < text.length());
+        return count;
     }
 
-    final String[] wrapText(final String s, final int n, final int n2){
-        final String[] array = new String[this.countLines(s, n, n2)];
+    final String[] wrapText(final String text, final int font, final int maxWidth){
+        final String[] array = new String[this.countLines(text, font, maxWidth)];
         int index = 0;
 
-        int b = -1;
+        int lineEnd = -1;
         do
         {
-            int b3 = b + 1;
-            final int int1;
-            b = ((int1 = s.indexOf(10, b3)) == -1) ? s.length() : int1;
-            int b4;
-            while((b4 = findBreak(s, b3, b, n2, this.fonts[n])) < b)
+            int lineStart = lineEnd + 1;
+            final int newline;
+            lineEnd = ((newline = text.indexOf('\n', lineStart)) == -1) ? text.length() : newline;
+            int lineBreak;
+            while((lineBreak = findBreak(text, lineStart, lineEnd, maxWidth, this.fonts[font])) < lineEnd)
             {
-                array[index++] = s.substring(b3, b4);
-                b3 = b4 + 1;
+                array[index++] = text.substring(lineStart, lineBreak);
+                lineStart = lineBreak + 1;
             }
-            array[index++] = s.substring(b3, b);
+            array[index++] = text.substring(lineStart, lineEnd);
         }
-        while(b < s.length());
+        while(lineEnd < text.length());
         return array;
     }
 
@@ -409,7 +408,7 @@ final class GameView extends GameCanvas
     {
         final Alert alert;
         (alert = new Alert(null, s, null, AlertType.ERROR))
-                .setTimeout(-2);
+                .setTimeout(Alert.FOREVER);
         Display.getDisplay(DragonSlayerJR.instance).setCurrent(alert, Display.getDisplay(DragonSlayerJR.instance).getCurrent());
         try
         {

@@ -84,7 +84,7 @@ public final class SplashScreen extends Screen
                     graphics.setColor(255,255,255);
                     graphics.fillRect(0,0,GameView.screenWidth,GameView.screenHeight);
                 }
-                this.logos[this.logoIndex].setPosition(GameView.toPixels((GameView.screenWidth - this.logos[this.logoIndex].getFrameWidth()) / 2), GameView.toPixels((GameView.screenHeight - this.logos[this.logoIndex].getFrameHeight()) / 2));
+                this.logos[this.logoIndex].setPosition(GameView.fromPixels((GameView.screenWidth - this.logos[this.logoIndex].getFrameWidth()) / 2), GameView.fromPixels((GameView.screenHeight - this.logos[this.logoIndex].getFrameHeight()) / 2));
                 this.logos[this.logoIndex].render(graphics);
             }
         }else if ( this.phase == 1 ){
