@@ -3,6 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class GameScreen extends Screen {
 	public static int screenState = 0; // 1 while the info text is shown, then 2
@@ -171,7 +172,7 @@ public final class GameScreen extends Screen {
 		}
 
 		if (player.nextState == 23) {
-			if ((GameView.getInstance().getKeysReleased() & 256) != 0 || (GameView.getInstance().getKeysReleased() & 512) != 0) {
+			if ((GameView.getInstance().getKeysReleased() & GameCanvas.FIRE_PRESSED) != 0 || (GameView.getInstance().getKeysReleased() & 512) != 0) {
 				player.setState(21);
 				Actor.combo--;
 				player.health = 100;
@@ -207,7 +208,7 @@ public final class GameScreen extends Screen {
 			}
 		}
 
-		if (dragon.lastState == 13 && ((GameView.getInstance().getKeysReleased() & 256) != 0 || (GameView.getInstance().getKeysReleased() & 512) != 0)) {
+		if (dragon.lastState == 13 && ((GameView.getInstance().getKeysReleased() & GameCanvas.FIRE_PRESSED) != 0 || (GameView.getInstance().getKeysReleased() & 512) != 0)) {
 			startNextLevel();
 			showGetReady = false;
 			showLevelStart = true;
@@ -242,19 +243,19 @@ public final class GameScreen extends Screen {
 				if (actors[i] != null) {
 					if (!inputLocked) {
 						if (player.nextState == 20 && actors[i].state == 1) {
-							if ((GameView.getInstance().getKeysHeld() & 32) != 0) {
+							if ((GameView.getInstance().getKeysHeld() & GameCanvas.RIGHT_PRESSED) != 0) {
 								actors[i].velX += 128;
 							}
-							if ((GameView.getInstance().getKeysHeld() & 4) != 0) {
+							if ((GameView.getInstance().getKeysHeld() & GameCanvas.LEFT_PRESSED) != 0) {
 								actors[i].velX -= 128;
 							}
-							if ((GameView.getInstance().getKeysHeld() & 64) != 0) {
+							if ((GameView.getInstance().getKeysHeld() & GameCanvas.DOWN_PRESSED) != 0) {
 								actors[i].velY += 128;
 							}
-							if ((GameView.getInstance().getKeysHeld() & 2) != 0) {
+							if ((GameView.getInstance().getKeysHeld() & GameCanvas.UP_PRESSED) != 0) {
 								actors[i].velY -= 128;
 							}
-							if ((GameView.getInstance().getKeysReleased() & 256) != 0 || (GameView.getInstance().getKeysReleased() & 512) != 0) {
+							if ((GameView.getInstance().getKeysReleased() & GameCanvas.FIRE_PRESSED) != 0 || (GameView.getInstance().getKeysReleased() & 512) != 0) {
 								launchShot(actors[i], player);
 							}
 							if ((GameView.getInstance().getKeysReleased() & 1024) != 0) {
@@ -273,10 +274,10 @@ public final class GameScreen extends Screen {
 							if (Actor.attacking) {
 								Actor.attacking = false;
 							}
-							if ((GameView.getInstance().getKeysHeld() & 32) != 0) {
+							if ((GameView.getInstance().getKeysHeld() & GameCanvas.RIGHT_PRESSED) != 0) {
 								actors[i].velX = 128;
 							}
-							if ((GameView.getInstance().getKeysHeld() & 4) != 0) {
+							if ((GameView.getInstance().getKeysHeld() & GameCanvas.LEFT_PRESSED) != 0) {
 								actors[i].velX = -121;
 							}
 							if ((GameView.getInstance().getKeysReleased() & 32768) != 0 && fireReady) {
@@ -289,7 +290,7 @@ public final class GameScreen extends Screen {
 								cursor.posX = player.posX;
 								cursor.posY = player.posY;
 							}
-							if ((GameView.getInstance().getKeysReleased() & 256) != 0 || (GameView.getInstance().getKeysReleased() & 512) != 0) {
+							if ((GameView.getInstance().getKeysReleased() & GameCanvas.FIRE_PRESSED) != 0 || (GameView.getInstance().getKeysReleased() & 512) != 0) {
 								player.setState(26);
 							}
 							if ((GameView.getInstance().getKeysReleased() & 1024) != 0) {
@@ -572,18 +573,18 @@ public final class GameScreen extends Screen {
 			MenuScreen.clipBounds[2] = mid + (width >> 1);
 		} else if (!GameState.isScrolling()) {
 
-			if ((GameView.getInstance().getKeysReleased() & 256) != 0 || (GameView.getInstance().getKeysReleased() & 512) != 0) {
+			if ((GameView.getInstance().getKeysReleased() & GameCanvas.FIRE_PRESSED) != 0 || (GameView.getInstance().getKeysReleased() & 512) != 0) {
 				MenuScreen.activate();
 			}
 
-			if ((GameView.getInstance().getKeysReleased() & 2) != 0) {
+			if ((GameView.getInstance().getKeysReleased() & GameCanvas.UP_PRESSED) != 0) {
 				MenuScreen.menuCursor[1]--;
 				if (MenuScreen.menuCursor[1] < 0) {
 					MenuScreen.menuCursor[1] = 0;
 				}
 			}
 
-			if ((GameView.getInstance().getKeysReleased() & 64) != 0) {
+			if ((GameView.getInstance().getKeysReleased() & GameCanvas.DOWN_PRESSED) != 0) {
 				MenuScreen.menuCursor[1]++;
 				if (MenuScreen.menuCursor[1] >= MenuScreen.menuConfig[MenuScreen.currentMenu][6]) {
 					MenuScreen.menuCursor[1] = MenuScreen.menuConfig[MenuScreen.currentMenu][6] - 1;

@@ -2,6 +2,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class MenuScreen extends Screen
 {
@@ -253,7 +254,7 @@ public final class MenuScreen extends Screen
             MenuScreen.clipBounds[2] = centerX + (scaledWidth >> 1);
         }
         else if (!GameState.isScrolling()) {
-            if ((GameView.getInstance().getKeysReleased() & 0x100) != 0x0 || (GameView.getInstance().getKeysReleased() & 0x200) != 0x0) {
+            if ((GameView.getInstance().getKeysReleased() & GameCanvas.FIRE_PRESSED) != 0x0 || (GameView.getInstance().getKeysReleased() & 0x200) != 0x0) {
                 activate();
             }
             if ((GameView.getInstance().getKeysReleased() & 0x400) != 0x0) {
@@ -261,14 +262,14 @@ public final class MenuScreen extends Screen
             }
             if (MenuScreen.currentMenu != 4) {
                 if (MenuScreen.menuConfig[MenuScreen.currentMenu][6] != 0) {
-                    if ((GameView.getInstance().getKeysReleased() & 0x2) != 0x0) {
+                    if ((GameView.getInstance().getKeysReleased() & GameCanvas.UP_PRESSED) != 0x0) {
                         final int row = 1;
                         MenuScreen.menuCursor[row] -= 1;
                         if (MenuScreen.menuCursor[1] < 0) {
                             MenuScreen.menuCursor[1] = 0;
                         }
                     }
-                    if ((GameView.getInstance().getKeysReleased() & 0x40) != 0x0) {
+                    if ((GameView.getInstance().getKeysReleased() & GameCanvas.DOWN_PRESSED) != 0x0) {
                         final int row = 1;
                         ++MenuScreen.menuCursor[row];
                         if (MenuScreen.menuCursor[1] >= MenuScreen.menuConfig[MenuScreen.currentMenu][6]) {
@@ -277,13 +278,13 @@ public final class MenuScreen extends Screen
                     }
                 }
                 else {
-                    if ((GameView.getInstance().getKeysHeld() & 0x2) != 0x0) {
+                    if ((GameView.getInstance().getKeysHeld() & GameCanvas.UP_PRESSED) != 0x0) {
                         MenuScreen.scrollPos -= 5;
                         if (MenuScreen.scrollPos < -2) {
                             MenuScreen.scrollPos = -2;
                         }
                     }
-                    if ((GameView.getInstance().getKeysHeld() & 0x40) != 0x0) {
+                    if ((GameView.getInstance().getKeysHeld() & GameCanvas.DOWN_PRESSED) != 0x0) {
                         MenuScreen.scrollPos += 5;
                         if (MenuScreen.scrollPos > MenuScreen.scrollLimit + 12) {
                             MenuScreen.scrollPos = MenuScreen.scrollLimit + 12;
@@ -303,14 +304,14 @@ public final class MenuScreen extends Screen
                 }
             }
             else if (MenuScreen.currentMenu != 3) {
-                if ((GameView.getInstance().getKeysReleased() & 0x4) != 0x0) {
+                if ((GameView.getInstance().getKeysReleased() & GameCanvas.LEFT_PRESSED) != 0x0) {
                     final int column = 0;
                     MenuScreen.menuCursor[column] -= 1;
                     if (MenuScreen.menuCursor[0] < 0) {
                         MenuScreen.menuCursor[0] = MenuScreen.highscoreChars.length - 1;
                     }
                 }
-                if ((GameView.getInstance().getKeysReleased() & 0x20) != 0x0) {
+                if ((GameView.getInstance().getKeysReleased() & GameCanvas.RIGHT_PRESSED) != 0x0) {
                     if (++MenuScreen.menuCursor[0] > MenuScreen.highscoreChars.length - 1) {
                         MenuScreen.menuCursor[0] = 0;
                     }
@@ -319,14 +320,14 @@ public final class MenuScreen extends Screen
                 MenuScreen.scrollPos = MenuScreen.scrollTarget + MenuScreen.scrollPos >> 1;
             }
             else {
-                if ((GameView.getInstance().getKeysReleased() & 0x2) != 0x0) {
+                if ((GameView.getInstance().getKeysReleased() & GameCanvas.UP_PRESSED) != 0x0) {
                     final int row = 1;
                     MenuScreen.menuCursor[row] -= 1;
                     if (MenuScreen.menuCursor[1] < 0) {
                         MenuScreen.menuCursor[1] = 0;
                     }
                 }
-                if ((GameView.getInstance().getKeysReleased() & 0x40) != 0x0) {
+                if ((GameView.getInstance().getKeysReleased() & GameCanvas.DOWN_PRESSED) != 0x0) {
                     final int row = 1;
                     ++MenuScreen.menuCursor[row];
                     if (MenuScreen.menuCursor[1] >= MenuScreen.menuConfig[MenuScreen.currentMenu][6]) {
