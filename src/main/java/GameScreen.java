@@ -427,38 +427,38 @@ public final class GameScreen extends Screen {
 		playerLifebar.drawFrame(g, GameView.screenWidth - playerLifebar.getFrameWidth() - 5 + 4, 2);
 		g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
 		g.setColor(16777215);
-		g.setFont(Font.getFont(32, 1, 0));
+		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		int centerY = (GameView.screenHeight - g.getFont().getHeight()) / 2;
 		int centerX;
 		if (showReady) {
 			centerX = (GameView.screenWidth - g.getFont().stringWidth(readyText)) / 2;
-			GameView.getInstance().drawShadowedText(g, 1, readyText, centerX, centerY, 20, 0);
+			GameView.getInstance().drawShadowedText(g, 1, readyText, centerX, centerY, Graphics.TOP | Graphics.LEFT, 0);
 			return;
 		}
 		if (gameOver) {
 			centerX = (GameView.screenWidth - g.getFont().stringWidth(gameOverText)) / 2;
-			GameView.getInstance().drawShadowedText(g, 1, gameOverText, centerX, centerY, 20, 0);
+			GameView.getInstance().drawShadowedText(g, 1, gameOverText, centerX, centerY, Graphics.TOP | Graphics.LEFT, 0);
 			return;
 		}
 		if (showLevelStart) {
 			centerX = (GameView.screenWidth - g.getFont().stringWidth(levelText + " " + level)) / 2;
-			GameView.getInstance().drawShadowedText(g, 1, levelText + " " + level, centerX, centerY, 20, 0);
+			GameView.getInstance().drawShadowedText(g, 1, levelText + " " + level, centerX, centerY, Graphics.TOP | Graphics.LEFT, 0);
 			return;
 		}
 		if (screenState == 1) {
 			for (int i = 0; i < infoLines.length; i++) {
 				centerX = (GameView.screenWidth - g.getFont().stringWidth(infoLines[i])) / 2;
-				GameView.getInstance().drawShadowedText(g, 1, infoLines[i], centerX, centerY + i * 23 - 25, 20, 0);
+				GameView.getInstance().drawShadowedText(g, 1, infoLines[i], centerX, centerY + i * 23 - 25, Graphics.TOP | Graphics.LEFT, 0);
 			}
 		} else if (showNoAmmo) {
 			centerX = (GameView.screenWidth - g.getFont().stringWidth(noAmmoText)) / 2;
-			GameView.getInstance().drawShadowedText(g, 1, noAmmoText, centerX, centerY, 20, 0);
+			GameView.getInstance().drawShadowedText(g, 1, noAmmoText, centerX, centerY, Graphics.TOP | Graphics.LEFT, 0);
 		} else if (showAmmoPickup) {
 			centerX = (GameView.screenWidth - g.getFont().stringWidth(ammoPickupText)) / 2;
-			GameView.getInstance().drawShadowedText(g, 1, ammoPickupText, centerX, centerY, 20, 0);
+			GameView.getInstance().drawShadowedText(g, 1, ammoPickupText, centerX, centerY, Graphics.TOP | Graphics.LEFT, 0);
 		} else if (showGetReady) {
 			centerX = (GameView.screenWidth - g.getFont().stringWidth(getReadyText)) / 2;
-			GameView.getInstance().drawShadowedText(g, 1, getReadyText, centerX, centerY, 20, 0);
+			GameView.getInstance().drawShadowedText(g, 1, getReadyText, centerX, centerY, Graphics.TOP | Graphics.LEFT, 0);
 		}
 	}
 
@@ -516,7 +516,7 @@ public final class GameScreen extends Screen {
 	}
 
 	public final void render(Graphics g) {
-		g.drawImage(background, -Actor.screenX, -Actor.screenY, 20);
+		g.drawImage(background, -Actor.screenX, -Actor.screenY, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < clouds.length; i++) {
 			clouds[i].render(g);
 		}
@@ -526,7 +526,7 @@ public final class GameScreen extends Screen {
 			}
 		}
 		g.setClip(0 + ~Actor.screenX, 234 + ~Actor.screenY, 256, 217);
-		g.drawImage(background, -Actor.screenX, -Actor.screenY, 20);
+		g.drawImage(background, -Actor.screenX, -Actor.screenY, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i] != null) {

@@ -834,8 +834,8 @@ public final class MenuScreen extends Screen
                 if (!MenuScreen.scrollAtTop && !MenuScreen.menuTransition) {
                     graphics.setClip(MenuScreen.clipBounds[0] + 1, MenuScreen.clipBounds[1] + MenuScreen.headerHeight + 1 + 6, MenuScreen.clipBounds[2] - MenuScreen.clipBounds[0] - 2, MenuScreen.clipBounds[3] - MenuScreen.clipBounds[1] - MenuScreen.headerHeight - 4 - 16);
                 }
-                graphics.drawString(GameState.highscoreNames[i], nameX, rowY + rowStartY, 20);
-                graphics.drawString(score, scoreX, rowY + rowStartY, 20);
+                graphics.drawString(GameState.highscoreNames[i], nameX, rowY + rowStartY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(score, scoreX, rowY + rowStartY, Graphics.TOP | Graphics.LEFT);
             }
             rowY += MenuScreen.lineHeight + 3;
         }
@@ -862,13 +862,13 @@ public final class MenuScreen extends Screen
                     graphics.setColor(textColor);
                 }
                 if (MenuScreen.highscoreChars[i] == '\u007f') {
-                    graphics.drawString(MenuScreen.endLabel, charX, textY, 20);
+                    graphics.drawString(MenuScreen.endLabel, charX, textY, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (MenuScreen.highscoreChars[i] == '~') {
-                    graphics.drawString(MenuScreen.deleteLabel, charX, textY, 20);
+                    graphics.drawString(MenuScreen.deleteLabel, charX, textY, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
-                    graphics.drawChar(MenuScreen.highscoreChars[i], charX, textY, 20);
+                    graphics.drawChar(MenuScreen.highscoreChars[i], charX, textY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -877,7 +877,7 @@ public final class MenuScreen extends Screen
         final String label = new StringBuffer().append("\" ").append(name.toString()).append(" \"").toString();
         final int stringWidth = font.stringWidth(label);
         graphics.setColor(highlightColor);
-        graphics.drawString(label, centerX - (stringWidth >> 1), textY + MenuScreen.lineHeight + 4, 20);
+        graphics.drawString(label, centerX - (stringWidth >> 1), textY + MenuScreen.lineHeight + 4, Graphics.TOP | Graphics.LEFT);
     }
     
     private static void drawMenuText(final Graphics graphics) {
@@ -900,10 +900,10 @@ public final class MenuScreen extends Screen
             final int textY = MenuScreen.selectionBounds[1] + 5;
             graphics.setColor(16777215);
             if (MenuScreen.currentMenu != 7) {
-                graphics.drawString(MenuScreen.menuTitle, textX, textY, 20);
+                graphics.drawString(MenuScreen.menuTitle, textX, textY, Graphics.TOP | Graphics.LEFT);
             }
             else {
-                graphics.drawString(MenuScreen.menuTitle, (GameView.screenWidth - stringWidth) / 2, textY, 20);
+                graphics.drawString(MenuScreen.menuTitle, (GameView.screenWidth - stringWidth) / 2, textY, Graphics.TOP | Graphics.LEFT);
             }
             graphics.setColor(0);
         }
@@ -954,11 +954,11 @@ public final class MenuScreen extends Screen
                     }
                     if (MenuScreen.currentMenu == 7) {
                         final int itemX = GameView.screenWidth - itemWidth >> 1;
-                        graphics.drawString(MenuScreen.menuItems[i], itemX, rowY + listY - 30, 20);
+                        graphics.drawString(MenuScreen.menuItems[i], itemX, rowY + listY - 30, Graphics.TOP | Graphics.LEFT);
                     }
                     else {
                         final int itemX = MenuScreen.selectionBounds[0] + (MenuScreen.menuConfig[MenuScreen.currentMenu][0] - itemWidth >> 1);
-                        graphics.drawString(MenuScreen.menuItems[i], itemX, rowY + listY, 20);
+                        graphics.drawString(MenuScreen.menuItems[i], itemX, rowY + listY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 rowY += MenuScreen.lineHeight + 2;

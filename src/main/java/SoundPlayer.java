@@ -153,7 +153,7 @@ implements Runnable
         if(trackLoops[i] && j >= maxVolume)
             stopCurrent();
         else
-        if(currentPlayer != -1 && players[currentPlayer].getState() == 400)
+        if(currentPlayer != -1 && players[currentPlayer].getState() == Player.STARTED)
             return true;
         else
             stopCurrent();
@@ -184,9 +184,9 @@ implements Runnable
         {
             try
             {
-                if(players[currentPlayer].getState() == 400)
+                if(players[currentPlayer].getState() == Player.STARTED)
                     players[currentPlayer].stop();
-                for(; players[currentPlayer].getState() == 400; Thread.yield());
+                for(; players[currentPlayer].getState() == Player.STARTED; Thread.yield());
                 players[currentPlayer].deallocate();
                 currentPlayer = -1;
                 volumeControl = null;
@@ -278,6 +278,6 @@ implements Runnable
         init();
         thread = new Thread(this);
         thread.start();
-        thread.setPriority(5);
+        thread.setPriority(Thread.NORM_PRIORITY);
     }
 }
