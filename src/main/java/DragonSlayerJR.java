@@ -164,7 +164,6 @@ public class DragonSlayerJR extends MIDlet implements Runnable
 	{
 		final Alert msg = new Alert("Error", message, null, AlertType.ERROR);
 		final Display display = Display.getDisplay(instance);
-		display.getCurrent();
 		display.setCurrent(msg);
 		try
 		{

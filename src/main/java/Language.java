@@ -14,8 +14,7 @@ public final class Language
         try
         {
             DataInputStream datainputstream = SaveStore.openResource(langFiles[i]);
-            int j;
-            if((j = datainputstream.readUnsignedShort()) != 65534)
+            if(datainputstream.readUnsignedShort() != 65534)
             {
                 System.out.println("Not a valid UNICODE file.");
             } else
@@ -88,7 +87,6 @@ public final class Language
                 String s1 = (String)keys.elementAt(i);
                 if(s1.equals(s))
                 {
-                    values.elementAt(i);
                     return (String)values.elementAt(i);
                 }
             }

@@ -263,15 +263,13 @@ public final class MenuScreen extends Screen
             if (MenuScreen.currentMenu != 4) {
                 if (MenuScreen.menuConfig[MenuScreen.currentMenu][6] != 0) {
                     if ((GameView.getInstance().getKeysReleased() & GameCanvas.UP_PRESSED) != 0x0) {
-                        final int row = 1;
-                        MenuScreen.menuCursor[row] -= 1;
+                        MenuScreen.menuCursor[1] -= 1;
                         if (MenuScreen.menuCursor[1] < 0) {
                             MenuScreen.menuCursor[1] = 0;
                         }
                     }
                     if ((GameView.getInstance().getKeysReleased() & GameCanvas.DOWN_PRESSED) != 0x0) {
-                        final int row = 1;
-                        ++MenuScreen.menuCursor[row];
+                        ++MenuScreen.menuCursor[1];
                         if (MenuScreen.menuCursor[1] >= MenuScreen.menuConfig[MenuScreen.currentMenu][6]) {
                             MenuScreen.menuCursor[1] = MenuScreen.menuConfig[MenuScreen.currentMenu][6] - 1;
                         }
@@ -305,8 +303,7 @@ public final class MenuScreen extends Screen
             }
             else if (MenuScreen.currentMenu != 3) {
                 if ((GameView.getInstance().getKeysReleased() & GameCanvas.LEFT_PRESSED) != 0x0) {
-                    final int column = 0;
-                    MenuScreen.menuCursor[column] -= 1;
+                    MenuScreen.menuCursor[0] -= 1;
                     if (MenuScreen.menuCursor[0] < 0) {
                         MenuScreen.menuCursor[0] = MenuScreen.highscoreChars.length - 1;
                     }
@@ -321,15 +318,13 @@ public final class MenuScreen extends Screen
             }
             else {
                 if ((GameView.getInstance().getKeysReleased() & GameCanvas.UP_PRESSED) != 0x0) {
-                    final int row = 1;
-                    MenuScreen.menuCursor[row] -= 1;
+                    MenuScreen.menuCursor[1] -= 1;
                     if (MenuScreen.menuCursor[1] < 0) {
                         MenuScreen.menuCursor[1] = 0;
                     }
                 }
                 if ((GameView.getInstance().getKeysReleased() & GameCanvas.DOWN_PRESSED) != 0x0) {
-                    final int row = 1;
-                    ++MenuScreen.menuCursor[row];
+                    ++MenuScreen.menuCursor[1];
                     if (MenuScreen.menuCursor[1] >= MenuScreen.menuConfig[MenuScreen.currentMenu][6]) {
                         MenuScreen.menuCursor[1] = MenuScreen.menuConfig[MenuScreen.currentMenu][6] - 1;
                     }
@@ -586,7 +581,6 @@ public final class MenuScreen extends Screen
                 MenuScreen.menuItems[i] = null;
             }
         }
-        MenuScreen.menuItems = null;
         MenuScreen.menuItems = new String[array.length];
         for (int i = 0; i < array.length; ++i) {
             if (array[i] != null) {
@@ -642,9 +636,7 @@ public final class MenuScreen extends Screen
             case 2: {
                 switch (MenuScreen.menuCursor[1]) {
                     case 0: {
-                        final int[] options = GameState.options;
-                        final int index = 0;
-                        options[index] ^= 0x1;
+                        GameState.options[0] ^= 0x1;
                         if (GameState.options[0] == 0) {
                             MenuScreen.menuItems[0] = Language.translate("MenuOptions_SoundsOn");
                             DragonSlayerJR.soundsEnabled = true;
@@ -658,9 +650,7 @@ public final class MenuScreen extends Screen
                         break;
                     }
                     case 1: {
-                        final int[] options = GameState.options;
-                        final int index = 1;
-                        options[index] ^= 0x1;
+                        GameState.options[1] ^= 0x1;
                         if (GameState.options[1] == 0) {
                             MenuScreen.menuItems[1] = Language.translate("MenuOptions_VibrationsOn");
                             DragonSlayerJR.vibrationEnabled = true;
@@ -700,9 +690,7 @@ public final class MenuScreen extends Screen
                     break;
                 }
                 if (c == '~') {
-                    final int nameLength = MenuScreen.nameLength - 1;
-                    MenuScreen.nameLength = nameLength;
-                    if (nameLength < 0) {
+                    if (--MenuScreen.nameLength < 0) {
                         MenuScreen.nameLength = 0;
                     }
                     MenuScreen.nameBuffer.setCharAt(MenuScreen.nameLength, '\0');
@@ -874,7 +862,7 @@ public final class MenuScreen extends Screen
         }
         final String s = MenuScreen.nameBuffer.toString();
         final String name = s.substring(0, MenuScreen.nameLength);
-        final String label = new StringBuffer().append("\" ").append(name.toString()).append(" \"").toString();
+        final String label = new StringBuffer().append("\" ").append(name).append(" \"").toString();
         final int stringWidth = font.stringWidth(label);
         graphics.setColor(highlightColor);
         graphics.drawString(label, centerX - (stringWidth >> 1), textY + MenuScreen.lineHeight + 4, Graphics.TOP | Graphics.LEFT);

@@ -74,9 +74,9 @@ public final class SaveStore
         RecordStore openRecordStore = null;
         try
         {
-            final int byteLength = (openRecordStore = RecordStore.openRecordStore(SaveStore.STORE_NAME, true)).getNumRecords();
+            final int recordCount = (openRecordStore = RecordStore.openRecordStore(SaveStore.STORE_NAME, true)).getNumRecords();
 
-            for(int i = 0; i < byteLength >> 1; ++i)
+            for(int i = 0; i < recordCount >> 1; ++i)
             {
                 GameState.repaintView();
                 SaveStore.put(new String(openRecordStore.getRecord((i << 1) + 0 + 1)), openRecordStore.getRecord((i << 1) + 1 + 1));
@@ -97,13 +97,8 @@ public final class SaveStore
         RecordStore openRecordStore = null;
         try
         {
-            final int byteLength = (openRecordStore = RecordStore.openRecordStore(SaveStore.STORE_NAME, true)).getNumRecords();
-            if(SaveStore.keyList.size() - byteLength > 0)
-            {
-                SaveStore.keyList.size();
-
-            }
-            for(int i = 0; i < byteLength >> 1; ++i)
+            final int recordCount = (openRecordStore = RecordStore.openRecordStore(SaveStore.STORE_NAME, true)).getNumRecords();
+            for(int i = 0; i < recordCount >> 1; ++i)
             {
                 GameState.repaintView();
                 final byte[] bytes= ((String) SaveStore.keyList.elementAt(i)).getBytes();
@@ -112,7 +107,7 @@ public final class SaveStore
                 openRecordStore.setRecord(1 + i * 2 + 1, array, 0, array.length);
             }
             // each stored entry occupies two records (key, value)
-            final int storedEntries = byteLength >> 1;
+            final int storedEntries = recordCount >> 1;
             for(int j = 0; j < SaveStore.keyList.size() - storedEntries; ++j)
             {
                 GameState.repaintView();
@@ -137,8 +132,7 @@ public final class SaveStore
         final String lowerCase = s.toLowerCase();
         for(int i = 0; i < SaveStore.keyList.size(); ++i)
         {
-            final String s2;
-            if((s2 = (String) SaveStore.keyList.elementAt(i)).equals(lowerCase))
+            if(((String) SaveStore.keyList.elementAt(i)).equals(lowerCase))
             {
                 return (byte[]) SaveStore.valueList.elementAt(i);
             }
@@ -198,8 +192,7 @@ public final class SaveStore
         final String lowerCase = s.toLowerCase();
         for(int i = 0; i < SaveStore.keyList.size(); ++i)
         {
-            final String s2;
-            if((s2 = (String) SaveStore.keyList.elementAt(i)).equals(lowerCase))
+            if(((String) SaveStore.keyList.elementAt(i)).equals(lowerCase))
             {
                 SaveStore.valueList.setElementAt(array, i);
                 return;

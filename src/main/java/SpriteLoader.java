@@ -99,8 +99,8 @@ final class SpriteLoader
             defaultRect = (new int[] {
                 readShort(inputstream), readShort(inputstream), readShort(inputstream), readShort(inputstream)
             });
-        int offsets[][] = (int[][])null;
-        int rects[][] = (int[][])null;
+        int offsets[][] = null;
+        int rects[][] = null;
         int i = 0;
         int j = 0;
         for(int k = 0; k < frames.length; k++)
@@ -147,7 +147,7 @@ final class SpriteLoader
             frames[k] = Image.createImage(data, 0, data.length);
             if((offsets == null || offsets[k] == null) && frames[k].getWidth() == bounds[2] && frames[k].getHeight() == bounds[3])
                 continue;
-            if(offsets == null && offsets == null)
+            if(offsets == null)
             {
                 offsets = new int[frames.length][];
                 for(int l1 = 0; l1 < offsets.length; l1++)
@@ -282,8 +282,7 @@ final class SpriteLoader
     {
         progressTotal = i;
         progressDone = 0;
-        GameView gameview;
-        (gameview = GameView.getInstance()).setProgress(0, true);
+        GameView.getInstance().setProgress(0, true);
     }
 
     private void disableProgress()
@@ -297,9 +296,8 @@ final class SpriteLoader
         {
             progressDone += i;
             i = (progressDone * 100) / progressTotal;
-            GameView gameview;
-            if(i != (gameview = GameView.getInstance()).getProgress())
-                gameview.setProgress(i, true);
+            if(i != GameView.getInstance().getProgress())
+                GameView.getInstance().setProgress(i, true);
         }
     }
 
@@ -312,8 +310,7 @@ final class SpriteLoader
             values = new Vector();
             String s = "/res/language.txt";
             datainputstream = new DataInputStream(s.getClass().getResourceAsStream(s));
-            int i;
-            if((i = datainputstream.readUnsignedShort()) != 65534)
+            if(datainputstream.readUnsignedShort() != 65534)
                 return;
             boolean flag = false;
             do
