@@ -169,21 +169,21 @@ final class AnimatedSprite extends Screen
     final boolean collidesWith(AnimatedSprite sprite2)
     {
         final int[] rectArray1 = this.getCollisionRect(this.currentFrame());
-        final int rect1 = rectArray1[0] + GameView.toPixels(this.positionX);
-        final int rect2 = rectArray1[1] + GameView.toPixels(this.positionY);
-        final int rect3 = rect1 + rectArray1[2];
-        final int rect4 = rect2 + rectArray1[3];
+        final int left1 = rectArray1[0] + GameView.toPixels(this.positionX);
+        final int top1 = rectArray1[1] + GameView.toPixels(this.positionY);
+        final int right1 = left1 + rectArray1[2];
+        final int bottom1 = top1 + rectArray1[3];
 
         final int[] rectArray2 = sprite2.getCollisionRect(sprite2.currentFrame());
-        final int rect5 = rectArray2[0] + GameView.toPixels(sprite2.positionX);
-        final int rect6 = rectArray2[1] + GameView.toPixels(sprite2.positionY);
-        final int rect7 = rect5 + rectArray2[2];
-        final int rect8 = rect6 + rectArray2[3];
-        return overlaps(rect1, rect2, rect3, rect4, rect5, rect6, rect7, rect8);
+        final int left2 = rectArray2[0] + GameView.toPixels(sprite2.positionX);
+        final int top2 = rectArray2[1] + GameView.toPixels(sprite2.positionY);
+        final int right2 = left2 + rectArray2[2];
+        final int bottom2 = top2 + rectArray2[3];
+        return overlaps(left1, top1, right1, bottom1, left2, top2, right2, bottom2);
     }
 
-    private static boolean overlaps(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8)
+    private static boolean overlaps(final int left1, final int top1, final int right1, final int bottom1, final int left2, final int top2, final int right2, final int bottom2)
     {
-        return n <= n7 && n3 >= n5 && n2 <= n8 && n4 >= n6;
+        return left1 <= right2 && right1 >= left2 && top1 <= bottom2 && bottom1 >= top2;
     }
 }

@@ -155,17 +155,17 @@ public final class SaveStore
         final byte[] value;
         if((value = findValue(s)) != null)
         {
-            int n = value[0]<0 ? value[0]+256 : value[0];
-            int n2 = value[1]<0 ? value[1]+256 : value[1];
-            int n3 = value[2]<0 ? value[2]+256 : value[2];
-            int n4 = value[3]<0 ? value[3]+256 : value[3];
-            int n5 = value[4]<0 ? value[4]+256 : value[4];
-            int n6 = 15 - (n&0xf) + (64 - (n2&0xf)) + (32 - (n3&0xf)) + (15 - (n4&0xf));
-            if(n6 != n5){
+            int b0 = value[0]<0 ? value[0]+256 : value[0];
+            int b1 = value[1]<0 ? value[1]+256 : value[1];
+            int b2 = value[2]<0 ? value[2]+256 : value[2];
+            int b3 = value[3]<0 ? value[3]+256 : value[3];
+            int storedChecksum = value[4]<0 ? value[4]+256 : value[4];
+            int checksum = 15 - (b0&0xf) + (64 - (b1&0xf)) + (32 - (b2&0xf)) + (15 - (b3&0xf));
+            if(checksum != storedChecksum){
                 return 0;
             }
 
-            return (n << 24) + (n2 << 16) + (n3 << 8) + (n4 << 0);
+            return (b0 << 24) + (b1 << 16) + (b2 << 8) + (b3 << 0);
         }
         return 0;
     }
@@ -177,13 +177,13 @@ public final class SaveStore
 
     public static void putInt(final String key, final int n)
     {
-        int n2 = (n >> 24) & 0xFF;
-        int n3 = (n >> 16) & 0xFF;
-        int n4 = (n >> 8) & 0xFF;
-        int n5 = (n >> 0) & 0xFF;
-        int n6 = 15 - (n2&0xf) + (64 - (n3&0xf)) + (32 - (n4&0xf)) + (15 - (n5&0xf));
+        int b0 = (n >> 24) & 0xFF;
+        int b1 = (n >> 16) & 0xFF;
+        int b2 = (n >> 8) & 0xFF;
+        int b3 = (n >> 0) & 0xFF;
+        int checksum = 15 - (b0&0xf) + (64 - (b1&0xf)) + (32 - (b2&0xf)) + (15 - (b3&0xf));
         put(key, new byte[] {
-                (byte) n2, (byte) n3, (byte) n4, (byte) n5, (byte) (n6&0xff)
+                (byte) b0, (byte) b1, (byte) b2, (byte) b3, (byte) (checksum&0xff)
         });
     }
 

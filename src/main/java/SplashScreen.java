@@ -89,19 +89,19 @@ public final class SplashScreen extends Screen
             }
         }else if ( this.phase == 1 ){
             graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            final String str4 = Language.translate("SoundsEnabledText");
+            final String question = Language.translate("SoundsEnabledText");
             graphics.setColor(255,255,255);
             graphics.fillRect(0,0,GameView.screenWidth,GameView.screenHeight);
             graphics.setColor(0,0,0);
-            graphics.drawString(str4, (GameView.screenWidth-graphics.getFont().stringWidth(str4))/2, (GameView.screenHeight-graphics.getFont().getHeight())/2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(question, (GameView.screenWidth-graphics.getFont().stringWidth(question))/2, (GameView.screenHeight-graphics.getFont().getHeight())/2, Graphics.TOP | Graphics.LEFT);
 
-            final String str5 = Language.translate("SoundsEnabledYes");
+            final String yes = Language.translate("SoundsEnabledYes");
             graphics.setColor(0,0,0);
-            graphics.drawString(str5, 5, (GameView.screenHeight-graphics.getFont().getHeight()), Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(yes, 5, (GameView.screenHeight-graphics.getFont().getHeight()), Graphics.TOP | Graphics.LEFT);
 
-            final String str6 = Language.translate("SoundsEnabledNo");
+            final String no = Language.translate("SoundsEnabledNo");
             graphics.setColor(0,0,0);
-            graphics.drawString(str6, GameView.screenWidth-(graphics.getFont().stringWidth(str6)+5), (GameView.screenHeight-graphics.getFont().getHeight()), Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(no, GameView.screenWidth-(graphics.getFont().stringWidth(no)+5), (GameView.screenHeight-graphics.getFont().getHeight()), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -116,12 +116,12 @@ public final class SplashScreen extends Screen
             graphics.setColor(8497117);
             graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight / 3);
             final int frameWidth = this.mountainTile.getFrameWidth();
-            final int n = (GameView.screenWidth / frameWidth)+1;
-            int n2 = 0;
-            for(int i = 0; i < n * 2; ++i)
+            final int tileCount = (GameView.screenWidth / frameWidth)+1;
+            int x = 0;
+            for(int i = 0; i < tileCount * 2; ++i)
             {
-                this.mountainTile.drawFrame(graphics, n2, (GameView.screenHeight - this.mountainTile.getFrameHeight()) / 3);
-                n2 += this.mountainTile.getFrameWidth();
+                this.mountainTile.drawFrame(graphics, x, (GameView.screenHeight - this.mountainTile.getFrameHeight()) / 3);
+                x += this.mountainTile.getFrameWidth();
             }
             this.mountainEnd.drawFrame(graphics, 0, (GameView.screenHeight - this.mountainEnd.getFrameHeight()) / 5);
         }
