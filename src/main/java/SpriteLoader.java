@@ -176,43 +176,43 @@ final class SpriteLoader
         System.gc();
     }
 
-    final void loadSprites(String s, boolean flag)
+    final void loadSprites(String pakName, boolean showProgress)
         throws IOException
     {
-        if(s.equals(loadedName))
+        if(pakName.equals(loadedName))
             return;
         clearCache();
-        InputStream inputstream = s.getClass().getResourceAsStream(s);
+        InputStream inputstream = pakName.getClass().getResourceAsStream(pakName);
         if(inputstream == null)
-            throw new IOException((new StringBuffer()).append(s).append(" not found").toString());
-        int i = (readByte(inputstream) << 24) + (readByte(inputstream) << 16) + (readByte(inputstream) << 8) + readByte(inputstream);
-        int j = (readByte(inputstream) << 8) + readByte(inputstream);
-        byte header[] = new byte[i];
-        if(readFully(inputstream, header) != i)
+            throw new IOException((new StringBuffer()).append(pakName).append(" not found").toString());
+        int headerLength = (readByte(inputstream) << 24) + (readByte(inputstream) << 16) + (readByte(inputstream) << 8) + readByte(inputstream);
+        int entryCount = (readByte(inputstream) << 8) + readByte(inputstream);
+        byte header[] = new byte[headerLength];
+        if(readFully(inputstream, header) != headerLength)
             throw new IOException();
         int k = 0;
-        if(flag)
+        if(showProgress)
             setProgressTotal(sumEntrySizes(header));
         else
             disableProgress();
-        sprites = new Hashtable(j);
-        for(int l = 0; l < j; l++)
+        sprites = new Hashtable(entryCount);
+        for(int l = 0; l < entryCount; l++)
         {
-            int i1 = (unsignedByte(header[k++]) << 24) + (unsignedByte(header[k++]) << 16) + (unsignedByte(header[k++]) << 8) + unsignedByte(header[k++]);
+            int size = (unsignedByte(header[k++]) << 24) + (unsignedByte(header[k++]) << 16) + (unsignedByte(header[k++]) << 8) + unsignedByte(header[k++]);
             byte entryType = header[k++];
-            int j1 = unsignedByte(header[k++]);
-            String s1 = new String(header, k, j1, "ISO8859_1");
-            k += j1;
+            int nameLength = unsignedByte(header[k++]);
+            String name = new String(header, k, nameLength, "ISO8859_1");
+            k += nameLength;
             switch(entryType)
             {
             default:
-                byte data[] = new byte[i1];
+                byte data[] = new byte[size];
                 readFully(inputstream, data);
-                sprites.put(s1, data);
+                sprites.put(name, data);
                 break;
 
             case 4:
-                sprites.put(s1, readSpriteFrames(inputstream));
+                sprites.put(name, readSpriteFrames(inputstream));
                 break;
             }
         }
