@@ -71,30 +71,30 @@ implements Runnable
         }
     }
 
-    public static void playSet(int i)
+    public static void playSet(int set)
         throws Exception
     {
         if(!initialized)
             throw new Exception("KAudio not initialized");
         if(prepared)
         {
-            if(currentSet == i)
+            if(currentSet == set)
             {
                 stopCurrent();
                 return;
             }
             stopSet();
         }
-        int j = 0;
+        int trackCount = 0;
         for(int k = 0; k < trackSetIds.length; k++)
-            if(trackSetIds[k] == i && typeEnabled[trackTypes[k]])
-                j++;
+            if(trackSetIds[k] == set && typeEnabled[trackTypes[k]])
+                trackCount++;
 
-        if(j <= 0)
-            throw new Exception((new StringBuffer()).append("Set ").append(i).append(" is empty").toString());
-        currentSet = i;
+        if(trackCount <= 0)
+            throw new Exception((new StringBuffer()).append("Set ").append(set).append(" is empty").toString());
+        currentSet = set;
         for(int l = 0; l < trackFiles.length; l++)
-            if(trackSetIds[l] == i && typeEnabled[trackTypes[l]])
+            if(trackSetIds[l] == set && typeEnabled[trackTypes[l]])
             {
                 InputStream inputstream = instance.getClass().getResourceAsStream((new StringBuffer()).append("/res/").append(trackFiles[l]).toString());
                 players[l] = Manager.createPlayer(inputstream, mimeTypes[trackTypes[l]]);
@@ -121,36 +121,36 @@ implements Runnable
         }
     }
 
-    public static void requestSet(int i, boolean flag)
+    public static void requestSet(int set, boolean loop)
     {
         if(requestType == 0)
         {
-            requestSet = i;
-            requestLoop = flag;
+            requestSet = set;
+            requestLoop = loop;
             requestType = 2;
         }
     }
 
-    private static void startSet(int i, boolean flag, int j)
+    private static void startSet(int track, boolean loop, int step)
     {
-        beginFade(j);
+        beginFade(step);
         loopPending = true;
-        loopSet = i;
-        loopFlag = flag;
+        loopSet = track;
+        loopFlag = loop;
     }
 
-    private static void playAtFullVolume(int i, boolean flag)
+    private static void playAtFullVolume(int track, boolean loop)
     {
-        playPlayer(i, 256, flag);
+        playPlayer(track, 256, loop);
     }
 
-    private static boolean playPlayer(int i, int j, boolean flag)
+    private static boolean playPlayer(int track, int volume, boolean loop)
     {
         if(!initialized || !prepared)
             return false;
-        if(i >= players.length || players[i] == null)
+        if(track >= players.length || players[track] == null)
             return false;
-        if(trackLoops[i] && j >= maxVolume)
+        if(trackLoops[track] && volume >= maxVolume)
             stopCurrent();
         else
         if(currentPlayer != -1 && players[currentPlayer].getState() == Player.STARTED)
@@ -158,19 +158,19 @@ implements Runnable
         else
             stopCurrent();
         fadePending = false;
-        if(players[i] != null)
+        if(players[track] != null)
             try
             {
                 loopPending = false;
-                players[i].prefetch();
-                players[i].realize();
-                players[i].setMediaTime(0L);
-                players[i].setLoopCount(flag ? -1 : 1);
-                players[i].start();
-                volumeControl = (VolumeControl)players[i].getControl("VolumeControl");
+                players[track].prefetch();
+                players[track].realize();
+                players[track].setMediaTime(0L);
+                players[track].setLoopCount(loop ? -1 : 1);
+                players[track].start();
+                volumeControl = (VolumeControl)players[track].getControl("VolumeControl");
                 if(volumeControl != null)
                     volumeControl.setLevel(((99 * masterVolume) * maxVolume) >> 16);
-                currentPlayer = i;
+                currentPlayer = track;
             }
             catch(Exception exception) { }
         else
@@ -200,10 +200,10 @@ implements Runnable
         return;
     }
 
-    private static void beginFade(int i)
+    private static void beginFade(int step)
     {
         fadePending = true;
-        fadeStep = i;
+        fadeStep = step;
     }
 
     private static void updateFade()
